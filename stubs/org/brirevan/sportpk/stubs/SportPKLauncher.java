@@ -1,0 +1,130 @@
+package org.brirevan.sportpk.stubs;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+
+import com.brirevan.domain.DomainManager;
+
+import org.brirevan.sportpk.R;
+import org.brirevan.sportpk.activity.MainActivity;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemProperties;
+
+import java.io.File;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The start: runs Sport PK in Robolectric, its host here, as the watch would. It starts the
+ * Sport PK server stand-in and the watch account stand-in, lets Robolectric create
+ * SportPKApplication, launches MainActivity as the launcher does, then plays the actions given in
+ * -Dsportpk.actions (comma-separated: allow, refuse, rabbit, f2f, about, steps=N, wait=SECONDS,
+ * tap, back) and after each prints the visible texts and writes a PNG of the window to
+ * target/screens/.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w320dp-h360dp")
+public class SportPKLauncher {
+
+    private final SportPKServer server = new SportPKServer();
+
+    @Test
+    public void start() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        server.start();
+        ShadowSystemProperties.override(DomainManager.ROUTE_URL_PROPERTY, server.baseUrl());
+        WatchAccountHost.install(app)
+                .setAccount(System.getProperty("sportpk.watchId", "watch-0001"), "Lily", "13800000001")
+                .setModuleSwitch(64, true)
+                .setModuleSwitch(65, true);
+        WatchAccountHost.setBindStatus(true);
+        shadowOf(app).grantPermissions(android.Manifest.permission.BLUETOOTH,
+                android.Manifest.permission.BLUETOOTH_ADMIN);
+
+        WatchScreen screen = new WatchScreen();
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(app, MainActivity.class);
+        screen.launch(MainActivity.class, launcher);
+        int shot = 0;
+        show(screen, shot++, "start");
+        String actions = System.getProperty("sportpk.actions", "");
+        for (String action : actions.split(",")) {
+            action = action.trim();
+            if (action.isEmpty()) {
+                continue;
+            }
+            perform(screen, action);
+            show(screen, shot++, action);
+        }
+    }
+
+    private void perform(WatchScreen screen, String action) {
+        String[] parts = action.split("=", 2);
+        switch (parts[0]) {
+            case "allow":
+            case "refuse":
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                int button = "allow".equals(parts[0]) ? Dialog.BUTTON_POSITIVE : Dialog.BUTTON_NEGATIVE;
+                ((android.app.AlertDialog) dialog).getButton(button).performClick();
+                screen.advance(200);
+                break;
+            case "rabbit":
+                screen.click(R.id.smart_rabbit_pk_title_btn);
+                screen.waitFor(() -> !(screen.top() instanceof MainActivity), 5000);
+                break;
+            case "f2f":
+                screen.click(R.id.face2face_title_btn);
+                screen.waitFor(() -> !(screen.top() instanceof MainActivity), 5000);
+                break;
+            case "about":
+                screen.click(R.id.fl_about_sport_pk);
+                break;
+            case "steps":
+                screen.steps(Integer.parseInt(parts[1]));
+                break;
+            case "wait":
+                screen.advance((long) (Double.parseDouble(parts[1]) * 1000));
+                // Gives HTTP calls on background threads time to answer.
+                screen.waitFor(() -> false, 1500);
+                break;
+            case "tap":
+                screen.click(R.id.pk_root_rl);
+                break;
+            case "back":
+                screen.top().onBackPressed();
+                screen.settle();
+                break;
+            default:
+                throw new IllegalArgumentException("unknown action " + action);
+        }
+    }
+
+    private void show(WatchScreen screen, int index, String step) throws Exception {
+        Activity top = screen.top();
+        System.out.println("== " + step + " @" + android.os.SystemClock.uptimeMillis() + ": " + (top == null ? "(no screen)" : top.getClass().getSimpleName()));
+        if (top == null) {
+            return;
+        }
+        for (String text : screen.visibleTexts()) {
+            System.out.println("   " + text);
+        }
+        File png = new File("target/screens/" + index + "-" + step.replace('=', '-') + ".png");
+        screen.screenshot(png);
+        System.out.println("   png: " + png.getPath());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+}
