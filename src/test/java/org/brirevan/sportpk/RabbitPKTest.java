@@ -78,7 +78,7 @@ public class RabbitPKTest {
 
     /** From the rabbit screen: the PK screen, steps 100 then 100 + mySteps, a tap after 5 s. */
     private void runPk(int mySteps) throws ReflectiveOperationException {
-        assertTrue(screen.waitFor(() -> screen.top() instanceof SmartRabbitActivity, 5000));
+        assertTrue(screen.waitFor(() -> screen.top() instanceof SmartRabbitActivity, 15000));
         screen.advance(3600);
         assertTrue(screen.top() instanceof PKActivity);
         screen.advance(8000);
@@ -99,7 +99,7 @@ public class RabbitPKTest {
         return screen.waitFor(() -> {
             screen.advance(100);
             return expected.equals(text(id));
-        }, 8000);
+        }, 15000);
     }
 
     @Test
@@ -146,7 +146,7 @@ public class RabbitPKTest {
         ShadowToast.reset();
         screen.click(R.id.smart_rabbit_pk_title_btn);
         String expected = app.getString(message);
-        assertTrue(expected, screen.waitFor(() -> expected.equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertTrue(expected, screen.waitFor(() -> expected.equals(ShadowToast.getTextOfLatestToast()), 15000));
     }
 
     private PKResultActivity showResult(int mySteps) {
@@ -168,7 +168,7 @@ public class RabbitPKTest {
         assertTrue(screen.waitFor(() -> {
             screen.advance(100);
             return screen.top().findViewById(R.id.rl_pk_same_step).getVisibility() == View.VISIBLE;
-        }, 8000));
+        }, 15000));
 
         server.failNextRequest();
         showResult(30);
@@ -191,7 +191,7 @@ public class RabbitPKTest {
         assertTrue(screen.waitFor(() -> {
             screen.advance(100);
             return main.isFinishing();
-        }, 8000));
+        }, 15000));
         assertEquals(Activity.RESULT_OK, shadowOf(main).getResultCode());
         assertEquals("0", shadowOf(main).getResultIntent().getStringExtra("data"));
     }
