@@ -1,25 +1,14 @@
 package org.brirevan.sportpk.bean;
 
+import com.brirevan.httplib.bean.NetBaseResult;
+
 /**
  * Server answer to the PK permission request: whether the watch may start a PK of the asked
  * type, with its PK counts and score.
  */
-public class PKPermissionResponse {
-
-    private String code;
-
-    private DataBean data;
-
-    public String getCode() {
-        return code;
-    }
-
-    public DataBean getData() {
-        return data;
-    }
+public class PKPermissionResponse extends NetBaseResult<PKPermissionResponse.DataBean> {
 
     public static class DataBean {
-
         /**
          * 是否可以参与PK
          */

@@ -1,27 +1,16 @@
 package org.brirevan.sportpk.bean;
 
+import com.brirevan.httplib.bean.NetBaseResult;
+
 import java.util.List;
 
 /**
  * Server answer to a step report or a result request: the PK's winner and its accounts. The
  * data part alone is also the content of the IM push carrying a result.
  */
-public class PKSRecordResponse {
-
-    private String code;
-
-    private DataBean data;
-
-    public String getCode() {
-        return code;
-    }
-
-    public DataBean getData() {
-        return data;
-    }
+public class PKSRecordResponse extends NetBaseResult<PKSRecordResponse.DataBean> {
 
     public static class DataBean {
-
         /**
          * accountId of the winner; null on a draw or while undecided
          */
@@ -38,7 +27,6 @@ public class PKSRecordResponse {
         }
 
         public static class AccountsBean {
-
             private String accountId;
 
             /**

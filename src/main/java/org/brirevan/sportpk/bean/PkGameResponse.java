@@ -1,25 +1,9 @@
 package org.brirevan.sportpk.bean;
 
+import com.brirevan.httplib.bean.NetBaseResult;
+
 /**
  * Server answer to the face-to-face PK registration; data holds the registered pkId.
  */
-public class PkGameResponse {
-
-    private String code;
-
-    private String desc;
-
-    private String data;
-
-    public String getCode() {
-        return code;
-    }
-
-    public String getDesc() {
-        return desc;
-    }
-
-    public String getData() {
-        return data;
-    }
+public class PkGameResponse extends NetBaseResult<String> {
 }
