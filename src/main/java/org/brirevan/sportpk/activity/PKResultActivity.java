@@ -802,6 +802,11 @@ public class PKResultActivity extends Activity implements View.OnClickListener {
         if (mStateReceiver != null) {
             unregisterReceiver(mStateReceiver);
         }
+        // Ended without finishActivity (e.g. class mode): stop taking events and IM pushes.
+        if (imReceiver != null) {
+            imReceiver.unRegister();
+        }
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
