@@ -3,15 +3,20 @@ package org.brirevan.sportpk.stubs;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.view.View;
 
 import com.brirevan.domain.DomainManager;
 
 import org.brirevan.sportpk.R;
 import org.brirevan.sportpk.activity.MainActivity;
+import org.brirevan.sportpk.bluetooth.service.BleManagerService;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -28,15 +33,17 @@ import static org.robolectric.Shadows.shadowOf;
  * Sport PK server stand-in and the watch account stand-in, lets Robolectric create
  * SportPKApplication, launches MainActivity as the launcher does, then plays the actions given in
  * -Dsportpk.actions (comma-separated: allow, refuse, rabbit, f2f, about, steps=N, wait=SECONDS,
- * tap, back) and after each prints the visible texts and writes a PNG of the window to
- * target/screens/.
+ * tap, back, peersteps=N) and after each prints the visible texts and writes a PNG of the window
+ * to target/screens/. For face-to-face PK a peer watch (PeerWatch) is around, named by
+ * -Dsportpk.peer (empty: none) at -Dsportpk.peerAddress.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w320dp-h360dp")
+@Config(qualifiers = "w320dp-h360dp", shadows = {PeerWatch.AirGattServer.class, PeerWatch.AirLeScanner.class})
 public class SportPKLauncher {
 
     private final SportPKServer server = new SportPKServer();
+    private PeerWatch peer;
 
     @Test
     public void start() throws Exception {
@@ -50,6 +57,17 @@ public class SportPKLauncher {
         WatchAccountHost.setBindStatus(true);
         shadowOf(app).grantPermissions(android.Manifest.permission.BLUETOOTH,
                 android.Manifest.permission.BLUETOOTH_ADMIN);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setAddress("00:11:22:33:44:50");
+        shadowOf(adapter).setState(BluetoothAdapter.STATE_OFF);
+        BleManagerService ble = Robolectric.setupService(BleManagerService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, BleManagerService.class), ble.onBind(null));
+        String peerName = System.getProperty("sportpk.peer", "Tom");
+        if (!peerName.isEmpty()) {
+            peer = new PeerWatch(System.getProperty("sportpk.peerAddress", "00:11:22:33:44:60"), peerName, false)
+                    .appear();
+        }
 
         WatchScreen screen = new WatchScreen();
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -85,6 +103,16 @@ public class SportPKLauncher {
             case "f2f":
                 screen.click(R.id.face2face_title_btn);
                 screen.waitFor(() -> !(screen.top() instanceof MainActivity), 5000);
+                // The Bluetooth exchange runs on its own threads in real time.
+                screen.waitFor(() -> {
+                    View connected = screen.top().findViewById(R.id.face2face_contact_suc_rl);
+                    return connected != null && connected.isShown();
+                }, 15000);
+                break;
+            case "peersteps":
+                // The peer watch reports its own steps of the registered PK.
+                server.recordStep(peer.pkId(), "peer-watch", Integer.parseInt(parts[1]), 60,
+                        SportPKServer.FACE_TO_FACE);
                 break;
             case "about":
                 screen.click(R.id.fl_about_sport_pk);
@@ -111,7 +139,7 @@ public class SportPKLauncher {
 
     private void show(WatchScreen screen, int index, String step) throws Exception {
         Activity top = screen.top();
-        System.out.println("== " + step + " @" + android.os.SystemClock.uptimeMillis() + ": " + (top == null ? "(no screen)" : top.getClass().getSimpleName()));
+        System.out.println("== " + step + ": " + (top == null ? "(no screen)" : top.getClass().getSimpleName()));
         if (top == null) {
             return;
         }
@@ -125,6 +153,7 @@ public class SportPKLauncher {
 
     @After
     public void tearDown() {
+        PeerWatch.leave();
         server.stop();
     }
 }

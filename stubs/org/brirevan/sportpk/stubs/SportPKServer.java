@@ -48,6 +48,8 @@ public class SportPKServer {
     private static final String ROUTE_PATH = "/route-service/route/getRouteInfo";
     private static final String PK_PATH = "/sportweather/z3/pk/";
     private static final int[] LIMITS = {5, 10};
+    /** Answer of a register the watch may not make: code OK, no data. */
+    private static final Object REFUSED = new Object();
 
     private final Gson gson = new Gson();
     private final Random random;
@@ -217,8 +219,8 @@ public class SportPKServer {
         }
         Map<String, Object> answer = new LinkedHashMap<>();
         answer.put("code", status == 200 ? CODE_OK : String.valueOf(status));
-        answer.put("desc", status == 200 ? "success" : "error");
-        answer.put("data", data);
+        answer.put("desc", data == REFUSED ? "pk not enabled" : status == 200 ? "success" : "error");
+        answer.put("data", data == REFUSED ? null : data);
         byte[] bytes = gson.toJson(answer).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(status, bytes.length);
@@ -260,6 +262,11 @@ public class SportPKServer {
                 return recordStep(json.get("pkId").getAsString(), json.get("accountId").getAsString(),
                         json.get("step").getAsInt(), json.get("cast").getAsInt(), json.get("type").getAsInt());
             case "register": {
+                // A watch past its face-to-face count or without score may not register.
+                String accountId = json.get("accountId").getAsString();
+                if (counts(accountId)[FACE_TO_FACE] >= LIMITS[FACE_TO_FACE] || score(accountId) <= 1) {
+                    return REFUSED;
+                }
                 String pkId = json.get("pkId").getAsString();
                 pks.computeIfAbsent(pkId, k -> new Pk());
                 return pkId;

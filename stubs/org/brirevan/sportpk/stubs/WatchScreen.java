@@ -133,11 +133,15 @@ public class WatchScreen {
         }
     }
 
-    /** Waits in real time (for background threads such as HTTP calls) until the condition holds. */
+    /**
+     * Waits in real time (for background threads such as HTTP calls) until the condition holds.
+     * The clock moves a frame each round, so a layout waiting for the next frame does not hold back
+     * the answers posted behind it.
+     */
     public boolean waitFor(BooleanSupplier condition, long timeoutMillis) {
         long end = System.currentTimeMillis() + timeoutMillis;
         while (System.currentTimeMillis() < end) {
-            settle();
+            advance(FRAME_MILLIS);
             if (condition.getAsBoolean()) {
                 return true;
             }
