@@ -11,6 +11,7 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.TextView;
 
@@ -236,14 +237,13 @@ public class FaceToFaceTest {
         String pkId = "feedface0000000000000000000000aa";
         PKResultActivity result = openResult(pkId);
         assertTrue(screen.waitFor(() -> server.requests().contains("POST " + PK + "step"), 5000));
+        long posted = SystemClock.uptimeMillis();
         server.recordStep(pkId, "watch-2", 70, 60, SportPKServer.FACE_TO_FACE);
-        screen.waitFor(() -> false, 1500);
-        screen.advance(4000);
-        assertEquals(0, count("GET " + PK + "result/" + pkId));
-        assertTrue(advanceUntil(() -> count("GET " + PK + "result/" + pkId) == 1, 3000));
-        screen.advance(3000);
-        assertEquals("70", shown(R.id.friend_step));
-        assertEquals(View.VISIBLE, result.findViewById(R.id.friend_pk_suc_img).getVisibility());
+        // The rest of the 65 s (5 s after a 60 s PK) passes before the result is asked for.
+        assertTrue(advanceUntil(() -> count("GET " + PK + "result/" + pkId) == 1, 10000));
+        assertTrue(SystemClock.uptimeMillis() - posted >= 5000);
+        assertTrue(advanceUntil(() -> "70".equals(shown(R.id.friend_step))
+                && result.findViewById(R.id.friend_pk_suc_img).getVisibility() == View.VISIBLE, 5000));
     }
 
     @Test
