@@ -8,7 +8,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 
-import com.brirevan.domain.DomainManager;
 
 import org.brirevan.sportpk.R;
 import org.brirevan.sportpk.activity.MainActivity;
@@ -22,7 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.io.File;
 
@@ -49,7 +47,6 @@ public class SportPKLauncher {
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         server.start();
-        ShadowSystemProperties.override(DomainManager.ROUTE_URL_PROPERTY, server.baseUrl());
         WatchAccountHost.install(app)
                 .setAccount(System.getProperty("sportpk.watchId", "watch-0001"), "Lily", "13800000001")
                 .setModuleSwitch(64, true)

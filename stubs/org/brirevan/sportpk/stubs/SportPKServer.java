@@ -1,10 +1,13 @@
 package org.brirevan.sportpk.stubs;
 
 import com.brirevan.domain.Domain;
+import com.brirevan.domain.DomainManager;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+
+import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -30,8 +33,8 @@ import java.util.Random;
  * Answers are worked out from what is sent: PK counts per watch and type (enable false from 5
  * rabbit / 10 face-to-face PKs or at a score of 1 or less), step records per pkId, a rabbit whose
  * steps come from a seeded Random unless set, the winner (null on equal steps) winning and the
- * loser losing {@link #STAKE} points. Point the app at it with the system property
- * DomainManager.ROUTE_URL_PROPERTY set to {@link #baseUrl()}.
+ * loser losing {@link #STAKE} points. {@link #start()} points the app at it through the system
+ * property DomainManager.ROUTE_URL_PROPERTY.
  */
 public class SportPKServer {
 
@@ -77,10 +80,12 @@ public class SportPKServer {
         this(20240601L);
     }
 
+    /** Starts the server and points the app's route service address at it. */
     public synchronized void start() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::handle);
         server.start();
+        ShadowSystemProperties.override(DomainManager.ROUTE_URL_PROPERTY, baseUrl());
     }
 
     public synchronized void stop() {

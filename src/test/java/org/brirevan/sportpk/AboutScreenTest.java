@@ -13,7 +13,6 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.brirevan.bigdata.common.utils.SharedPrefUtils;
-import com.brirevan.domain.DomainManager;
 import com.brirevan.ui.widget.privacy.PrivacyUriActivity;
 
 import org.brirevan.sportpk.activity.AboutSportPkActivity;
@@ -27,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowSystemProperties;
 
 /** About screen: privacy pages on the H5 domain; filing notice and agreement only in CN and HK. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,7 +39,6 @@ public class AboutScreenTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         server.start();
-        ShadowSystemProperties.override(DomainManager.ROUTE_URL_PROPERTY, server.baseUrl());
         WatchAccountHost.install(app).setAccount("watch-1", "Lily", "13800000001");
         SharedPrefUtils.getInstance().saveKeyBooleanValue("PERMISSION_KEY", true);
         screen = new WatchScreen();

@@ -16,7 +16,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.brirevan.bigdata.common.utils.SharedPrefUtils;
-import com.brirevan.domain.DomainManager;
 import com.google.gson.Gson;
 
 import org.brirevan.sportpk.activity.Face2FaceActivity;
@@ -42,7 +41,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -73,7 +71,6 @@ public class FaceToFaceTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         server.start();
-        ShadowSystemProperties.override(DomainManager.ROUTE_URL_PROPERTY, server.baseUrl());
         WatchAccountHost.install(app).setAccount("watch-1", "Lily", "13800000001")
                 .setModuleSwitch(64, true).setModuleSwitch(65, true);
         WatchAccountHost.setBindStatus(true);

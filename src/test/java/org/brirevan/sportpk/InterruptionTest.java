@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.telephony.TelephonyManager;
 
-import com.brirevan.domain.DomainManager;
 
 import org.brirevan.sportpk.activity.PKActivity;
 import org.brirevan.sportpk.activity.PKResultActivity;
@@ -31,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
-import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,7 +52,6 @@ public class InterruptionTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         server.start();
-        ShadowSystemProperties.override(DomainManager.ROUTE_URL_PROPERTY, server.baseUrl());
         WatchAccountHost.install(app).setAccount("watch-1", "Lily", "13800000001");
         screen = new WatchScreen();
     }

@@ -14,7 +14,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.brirevan.bigdata.common.utils.SharedPrefUtils;
-import com.brirevan.domain.DomainManager;
 
 import org.brirevan.sportpk.activity.MainActivity;
 import org.brirevan.sportpk.activity.PKActivity;
@@ -32,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -50,7 +48,6 @@ public class RabbitPKTest {
     @Before
     public void setUp() throws Exception {
         server.start();
-        ShadowSystemProperties.override(DomainManager.ROUTE_URL_PROPERTY, server.baseUrl());
         WatchAccountHost.install(app).setAccount(WATCH, "Lily", "13800000001");
         WatchAccountHost.setBindStatus(true);
         SharedPrefUtils.getInstance().saveKeyBooleanValue(StringConstants.PERMISSION_KEY, true);

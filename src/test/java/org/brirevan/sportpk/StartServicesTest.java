@@ -170,7 +170,6 @@ public class StartServicesTest {
         SportPKServer server = new SportPKServer();
         server.start();
         try {
-            ShadowSystemProperties.override(DomainManager.ROUTE_URL_PROPERTY, server.baseUrl());
             assertEquals(server.baseUrl(), DomainManager.getInstance(app).getDomain(Domain.SPORT_PK));
         } finally {
             server.stop();
