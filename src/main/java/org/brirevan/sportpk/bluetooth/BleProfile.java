@@ -36,32 +36,29 @@ public final class BleProfile {
      * First pairing after this app switched Bluetooth on.
      */
     public static void setDelayFirstTime() {
-        DELAY_AFTER_CONNECTED = 800;
-        DELAY_AFTER_STOP_SCAN = 600;
-        DELAY_BEFORE_FIRST_WRITE = 600;
-        DELAY_BETWEEN_WRITE = 100;
-        DELAY_REWRITE = 50;
+        setDelays(800, 600, 600, 100, 50);
     }
 
     /**
      * Later pairings with an Android watch.
      */
     public static void setDelayNormal() {
-        DELAY_AFTER_CONNECTED = 400;
-        DELAY_AFTER_STOP_SCAN = 300;
-        DELAY_BEFORE_FIRST_WRITE = 300;
-        DELAY_BETWEEN_WRITE = 50;
-        DELAY_REWRITE = 30;
+        setDelays(400, 300, 300, 50, 30);
     }
 
     /**
      * Pairing with a 2G watch.
      */
     public static void setDelay2g() {
-        DELAY_AFTER_CONNECTED = 600;
-        DELAY_AFTER_STOP_SCAN = 300;
-        DELAY_BEFORE_FIRST_WRITE = 300;
-        DELAY_BETWEEN_WRITE = 100;
-        DELAY_REWRITE = 100;
+        setDelays(600, 300, 300, 100, 100);
+    }
+
+    private static void setDelays(long afterConnected, long afterStopScan, long beforeFirstWrite,
+                                  long betweenWrite, long rewrite) {
+        DELAY_AFTER_CONNECTED = afterConnected;
+        DELAY_AFTER_STOP_SCAN = afterStopScan;
+        DELAY_BEFORE_FIRST_WRITE = beforeFirstWrite;
+        DELAY_BETWEEN_WRITE = betweenWrite;
+        DELAY_REWRITE = rewrite;
     }
 }
