@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.view.View;
 
 
@@ -83,7 +84,7 @@ public class SportPKLauncher {
         }
     }
 
-    private void perform(WatchScreen screen, String action) {
+    private void perform(WatchScreen screen, String action) throws InterruptedException {
         String[] parts = action.split("=", 2);
         switch (parts[0]) {
             case "allow":
@@ -118,12 +119,19 @@ public class SportPKLauncher {
                 screen.steps(Integer.parseInt(parts[1]));
                 break;
             case "wait":
-                screen.advance((long) (Double.parseDouble(parts[1]) * 1000));
-                // Gives HTTP calls on background threads time to answer.
-                screen.waitFor(() -> false, 1500);
+                // Real time passes, as the app's timers, HTTP calls and Bluetooth threads need, and
+                // the clock keeps pace with it, a frame at a time.
+                long millis = (long) (Double.parseDouble(parts[1]) * 1000);
+                long realStart = System.currentTimeMillis();
+                long clockStart = SystemClock.uptimeMillis();
+                while (SystemClock.uptimeMillis() - clockStart < millis) {
+                    long elapsed = Math.min(millis, System.currentTimeMillis() - realStart);
+                    screen.advance(Math.max(0, elapsed - (SystemClock.uptimeMillis() - clockStart)));
+                    Thread.sleep(5);
+                }
                 break;
             case "tap":
-                screen.click(R.id.pk_root_rl);
+                screen.tap();
                 break;
             case "back":
                 screen.top().onBackPressed();

@@ -12,6 +12,8 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.util.DisplayMetrics;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -109,7 +111,7 @@ public class WatchScreen {
             }
         }
         if (changed && !stack.isEmpty() && stack.peek() != oldTop) {
-            stack.peek().restart().start().resume();
+            stack.peek().restart().resume();
         }
         return changed;
     }
@@ -174,6 +176,19 @@ public class WatchScreen {
         advance(200);
     }
 
+    /** Taps the middle of the top window, as a finger does. */
+    public void tap() {
+        View root = top().getWindow().getDecorView();
+        long down = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action,
+                    root.getWidth() / 2f, root.getHeight() / 2f, 0);
+            root.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        advance(200);
+    }
+
     /** The texts a person sees: the top activity's shown texts, a showing dialog and the last toast. */
     public List<String> visibleTexts() {
         List<String> texts = new ArrayList<>();
@@ -209,13 +224,24 @@ public class WatchScreen {
     /** Draws the top window, and a showing dialog over it, into a PNG. */
     public void screenshot(File png) throws IOException {
         View root = top().getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        boolean dialogShown = dialog != null && dialog.isShowing() && dialog.getWindow() != null;
+        View dialogRoot = dialogShown ? dialog.getWindow().getDecorView() : null;
+        View sized = root;
+        if (root.getWidth() == 0 && dialogRoot != null) {
+            // The first screen's windows have no size before their first frame: the dialog is
+            // drawn alone, at the size it measures within the screen.
+            DisplayMetrics screen = application().getResources().getDisplayMetrics();
+            dialogRoot.measure(View.MeasureSpec.makeMeasureSpec(screen.widthPixels, View.MeasureSpec.AT_MOST),
+                    View.MeasureSpec.makeMeasureSpec(screen.heightPixels, View.MeasureSpec.AT_MOST));
+            dialogRoot.layout(0, 0, dialogRoot.getMeasuredWidth(), dialogRoot.getMeasuredHeight());
+            sized = dialogRoot;
+        }
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, sized.getWidth()), Math.max(1, sized.getHeight()),
                 Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         root.draw(canvas);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing() && dialog.getWindow() != null) {
-            View dialogRoot = dialog.getWindow().getDecorView();
+        if (dialogShown) {
             canvas.translate((bitmap.getWidth() - dialogRoot.getWidth()) / 2f,
                     (bitmap.getHeight() - dialogRoot.getHeight()) / 2f);
             dialogRoot.draw(canvas);
