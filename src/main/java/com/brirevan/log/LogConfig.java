@@ -25,23 +25,15 @@ import java.util.Locale;
  */
 public class LogConfig {
 
-    private final boolean printConsole;
-    private final boolean saveLog;
-    private final ILogger.Level saveLevel;
-    private final boolean debugVersion;
     private final List<ILogger> loggers;
 
     private LogConfig(Builder builder) {
-        printConsole = builder.printConsole;
-        saveLog = builder.saveLog;
-        saveLevel = builder.saveLevel;
-        debugVersion = builder.debugVersion;
         List<ILogger> list = new ArrayList<>();
-        if (printConsole) {
+        if (builder.printConsole) {
             list.add(new ConsoleLogger());
         }
-        if (saveLog) {
-            list.add(new FileLogger(getLogFile(), debugVersion ? ILogger.Level.Verbose : saveLevel));
+        if (builder.saveLog) {
+            list.add(new FileLogger(getLogFile(), builder.debugVersion ? ILogger.Level.Verbose : builder.saveLevel));
         }
         loggers = Collections.unmodifiableList(list);
     }
@@ -56,22 +48,6 @@ public class LogConfig {
     public static File getLogFile() {
         return new File(FolderManager.getInstance().getLogFolderPath(),
                 android.app.Application.getProcessName() + ".log");
-    }
-
-    public boolean isPrintConsole() {
-        return printConsole;
-    }
-
-    public boolean isSaveLog() {
-        return saveLog;
-    }
-
-    public ILogger.Level getSaveLevel() {
-        return saveLevel;
-    }
-
-    public boolean isDebugVersion() {
-        return debugVersion;
     }
 
     List<ILogger> getLoggers() {

@@ -23,24 +23,12 @@ public class LogUtil {
         log(ILogger.Level.Verbose, tag, msg);
     }
 
-    public static void v(String tag, Throwable tr) {
-        log(ILogger.Level.Verbose, tag, android.util.Log.getStackTraceString(tr));
-    }
-
     public static void d(String tag, String msg) {
         log(ILogger.Level.Debug, tag, msg);
     }
 
-    public static void d(String tag, Throwable tr) {
-        log(ILogger.Level.Debug, tag, android.util.Log.getStackTraceString(tr));
-    }
-
     public static void i(String tag, String msg) {
         log(ILogger.Level.Info, tag, msg);
-    }
-
-    public static void i(String tag, Throwable tr) {
-        log(ILogger.Level.Info, tag, android.util.Log.getStackTraceString(tr));
     }
 
     public static void w(String tag, String msg) {
@@ -61,10 +49,6 @@ public class LogUtil {
 
     public static void wtf(String tag, String msg) {
         log(ILogger.Level.Assert, tag, msg);
-    }
-
-    public static void wtf(String tag, Throwable tr) {
-        log(ILogger.Level.Assert, tag, android.util.Log.getStackTraceString(tr));
     }
 
     private static void log(ILogger.Level level, String tag, String msg) {

@@ -46,10 +46,6 @@ public class EnvResp implements DomainProvider {
         return envName;
     }
 
-    public Map<String, String> getDomains() {
-        return domains;
-    }
-
     /**
      * Null when the environment has no domain for the module.
      */
