@@ -68,6 +68,7 @@ public class PeerWatch {
     private final String address;
     private final String name;
     private final boolean is2g;
+    private boolean silent;
     private final String uuid = UUID.randomUUID().toString().replace("-", "");
     private final PrepareData frames = new PrepareData();
     private final ExecutorService radio = Executors.newSingleThreadExecutor();
@@ -91,6 +92,12 @@ public class PeerWatch {
         } else {
             frames.PrepareDataForI3(uuid + "##" + name);
         }
+    }
+
+    /** Scans find it, but it never connects to the app's server: a watch that walks away. */
+    public PeerWatch silent() {
+        silent = true;
+        return this;
     }
 
     /** Comes into range: scans find it, and a GATT connection to it reaches it. */
@@ -214,7 +221,7 @@ public class PeerWatch {
     /** The app's server has both services (it advertises): the lower address connects to it. */
     private void onServerReady(final BluetoothGattServer server, final AirGattServer shadow) {
         String appAddress = BluetoothAdapter.getDefaultAdapter().getAddress();
-        if (is2g || Compare.compareAddress(address, appAddress) >= 0) {
+        if (silent || is2g || Compare.compareAddress(address, appAddress) >= 0) {
             return;
         }
         radio.execute(() -> {

@@ -1,6 +1,7 @@
 package org.brirevan.sportpk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattService;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.SystemClock;
@@ -23,9 +27,12 @@ import org.brirevan.sportpk.activity.MainActivity;
 import org.brirevan.sportpk.activity.PKActivity;
 import org.brirevan.sportpk.activity.PKResultActivity;
 import org.brirevan.sportpk.bluetooth.Role;
+import org.brirevan.sportpk.bluetooth.client.BleClient;
+import org.brirevan.sportpk.bluetooth.client.Client2gStrategy;
 import org.brirevan.sportpk.bluetooth.client.ClientAndroidStrategy;
 import org.brirevan.sportpk.bluetooth.client.ClientStrategy;
 import org.brirevan.sportpk.bluetooth.data.PrepareData;
+import org.brirevan.sportpk.bluetooth.server.BleServer;
 import org.brirevan.sportpk.bluetooth.service.BleManagerService;
 import org.brirevan.sportpk.stubs.PeerWatch;
 import org.brirevan.sportpk.stubs.SportPKServer;
@@ -44,7 +51,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -136,6 +146,49 @@ public class FaceToFaceTest {
     }
 
     @Test
+    public void serverStoppedBetweenItsTwoServicesAddsBothWhenStartedAgain() throws Exception {
+        BleServer.INSTANCE.startGattServer(app);
+        // Stopped while the first service's callback waits before adding the second.
+        Thread.sleep(100);
+        BleServer.INSTANCE.stopGattServer();
+        Thread.sleep(300);
+
+        new PeerWatch(LOWER, "Max", false).appear();
+        screen.launch(Face2FaceActivity.class, new Intent(app, Face2FaceActivity.class));
+        assertTrue(screen.waitFor(() -> "Max".equals(shown(R.id.face2face_name_tv)), 5000));
+    }
+
+    @Test
+    public void serverSideRestartsWhenTheWatchFoundDoesNotConnect() {
+        new PeerWatch(LOWER, "Max", false).silent().appear();
+        screen.launch(Face2FaceActivity.class, new Intent(app, Face2FaceActivity.class));
+        assertTrue(screen.waitFor(() -> Role.sRole == Role.RIGHT, 5000));
+        PeerWatch.leave();
+        // After 6 s without a connection the app starts over and decides the role anew.
+        assertTrue(screen.waitFor(() -> Role.sRole == Role.UNKNOWN, 9000));
+    }
+
+    @Test
+    public void clientClosesTheGattItRetriesAndLeavesAWatchWithoutTheWriteService() {
+        BleClient client = BleClient.INSTANCE;
+        client.setRemoteAddress(HIGHER);
+        client.startConnect(app, HIGHER);
+        BluetoothGatt replaced = client.bluetoothGatt;
+        client.startConnect(app, HIGHER);
+        assertTrue(shadowOf(replaced).isClosed());
+
+        BluetoothGatt gatt = client.bluetoothGatt;
+        BluetoothGattService battery = new BluetoothGattService(
+                UUID.fromString("0000180F-0000-1000-8000-00805F9B34FB"), BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        battery.addCharacteristic(new BluetoothGattCharacteristic(UUID.fromString("00002A19-0000-1000-8000-00805F9B34FB"),
+                BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ));
+        shadowOf(gatt).addDiscoverableService(battery);
+        gatt.discoverServices();
+        assertFalse(shadowOf(gatt).isConnected());
+        client.stopConnect();
+    }
+
+    @Test
     public void twoGWatchMakesAppThe2gClient() {
         PeerWatch peer = new PeerWatch(LOWER, "Ann", true).appear();
         screen.launch(Face2FaceActivity.class, new Intent(app, Face2FaceActivity.class));
@@ -159,10 +212,35 @@ public class FaceToFaceTest {
         assertNull(receive(data, true));
     }
 
-    /** Feeds the frames to the client's packet check; with a bad checksum byte if asked. */
-    private static String receive(PrepareData data, boolean badChecksum) {
-        List<String> got = new ArrayList<>();
-        ClientAndroidStrategy strategy = new ClientAndroidStrategy(new ClientStrategy.IClientStrategyCallback() {
+    @Test
+    public void aShortMessageGetsItsEndFrameAndAnOverlongOneIsRefused() {
+        PrepareData data = new PrepareData();
+        data.cleanTempBuf();
+        assertTrue(data.PrepareDataForI3("id##Tom"));
+        assertEquals("id##Tom", receive(data, false));
+
+        data.cleanTempBuf();
+        assertFalse(data.PrepareDataForI3(String.join("", Collections.nCopies(9, "0123456789abcdef"))));
+        assertEquals(0, data.getPrepareDataForI3Len());
+    }
+
+    @Test
+    public void twoGClientStopsItsWriteTimerOnceTheLastPacketIsWritten() {
+        AtomicInteger timeouts = new AtomicInteger();
+        Client2gStrategy strategy = new Client2gStrategy(recording(new ArrayList<>(), timeouts));
+        PrepareData.getInstance().cleanTempBuf();
+        PrepareData.getInstance().PrepareDataForY12I6("0123456789abcdef##13800000001##Lily##0000##");
+        // One call for each packet, then the last packet's write callback.
+        for (int i = 0; i <= PrepareData.getInstance().getmToBeSentDataForY12I6Len(); i++) {
+            strategy.nextWrite(null, null);
+        }
+        screen.waitFor(() -> timeouts.get() > 0, 1500);
+        assertEquals(0, timeouts.get());
+    }
+
+    /** A client strategy's callback that keeps the payloads and counts the timeouts. */
+    private static ClientStrategy.IClientStrategyCallback recording(List<String> got, AtomicInteger timeouts) {
+        return new ClientStrategy.IClientStrategyCallback() {
             @Override
             public void ReceivePayLoad(String payLoad) {
                 got.add(payLoad);
@@ -174,8 +252,15 @@ public class FaceToFaceTest {
 
             @Override
             public void waitingTimeout() {
+                timeouts.incrementAndGet();
             }
-        });
+        };
+    }
+
+    /** Feeds the frames to the client's packet check; with a bad checksum byte if asked. */
+    private static String receive(PrepareData data, boolean badChecksum) {
+        List<String> got = new ArrayList<>();
+        ClientAndroidStrategy strategy = new ClientAndroidStrategy(recording(got, new AtomicInteger()));
         for (int i = 0; i < data.getPrepareDataForI3Len(); i++) {
             byte[] frame = data.getmToBeSentDataForI3(i);
             if (badChecksum && i == 0) {

@@ -221,6 +221,10 @@ public class BleManager {
                 // Type 1 goes through role negotiation by address order; any other type takes the
                 // FOR_2G path and always acts as the connecting central.
                 if (deviceType == 1) {
+                    boolean needRestart = true;
+                    if (Role.sRole == Role.UNKNOWN) {
+                        needRestart = false;
+                    }
                     Role role = decideRole(localAddress, remoteAddress);
                     if (MainActivity.isFirstAddFriend) {
                         BleProfile.setDelayFirstTime();
@@ -228,10 +232,6 @@ public class BleManager {
                         BleProfile.setDelayNormal();
                     }
 
-                    boolean needRestart = true;
-                    if (Role.sRole == Role.UNKNOWN) {
-                        needRestart = false;
-                    }
                     // Both watches compare the same two addresses in opposite order, so exactly
                     // one of them becomes RIGHT and stays a GATT server while the other connects
                     // as client.
@@ -245,8 +245,8 @@ public class BleManager {
                             });
                         }
                         // needRestart is false only when no role was set before this scan result,
-                        // so the 6 second fallback restart is armed only on the first decision and
-                        // not after a restart has already assigned a role.
+                        // so the 6 second fallback restart is armed on the first decision after a
+                        // start or restart, and not again for later scan results.
                         if (!needRestart) {
                             // 有时候，右表扫描到左表之后，左表迟迟不连接自己，需要自己重启重新尝试连接左表
                             interruptRestartThread();

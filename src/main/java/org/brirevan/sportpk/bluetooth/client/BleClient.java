@@ -142,18 +142,17 @@ public enum BleClient {
                     BluetoothGattCharacteristic notifyCharacteristic = service.getCharacteristic(UUID.fromString("00002A19-0000-1000-8000-00805F9B34FB"));
                     if (notifyCharacteristic != null) {
                         LogUtil.i(":", "SetNotification");
-                        // Notification is enabled on the stored bluetoothGatt, not the callback's
-                        // gatt; they are the same object only if no reconnect replaced it.
-                        bluetoothGatt.setCharacteristicNotification(notifyCharacteristic, true);
+                        // Notification is enabled on the callback's gatt, the link that was
+                        // discovered, even if a reconnect has replaced the stored bluetoothGatt.
+                        gatt.setCharacteristicNotification(notifyCharacteristic, true);
                     } else {
                         LogUtil.e(":", "The notify characteristic is null");
                         gatt.disconnect();
                     }
 
                     BluetoothGattService writeService = gatt.getService(UUID.fromString("00001802-0000-1000-8000-00805F9B34FB"));
-                    // Assumes the 0x1802 service exists; if it does not, getService returns null
-                    // and this line throws.
-                    writeChannel = writeService.getCharacteristic(UUID.fromString("00002A06-0000-1000-8000-00805F9B34FB"));
+                    // Without the 0x1802 service there is no write characteristic either.
+                    writeChannel = writeService == null ? null : writeService.getCharacteristic(UUID.fromString("00002A06-0000-1000-8000-00805F9B34FB"));
                     if (writeChannel == null) {
                         LogUtil.e(":", "The write characteristic is null");
                         gatt.disconnect();
@@ -219,6 +218,9 @@ public enum BleClient {
         sIsToInterrupt = false;
         // Cleared so the first connected callback of this attempt is not taken as a duplicate.
         connected.compareAndSet(true, false);
+        if (bluetoothGatt != null) {
+            bluetoothGatt.close();
+        }
         bluetoothGatt = BleUtils.getAdapter(context)
                 .getRemoteDevice(address).connectGatt(context, false, gattCallback, BluetoothDevice.TRANSPORT_LE);
         if (bluetoothGatt == null || !bluetoothGatt.connect()) {
@@ -242,7 +244,7 @@ public enum BleClient {
                 }else{
                     LogUtil.d(":", "apply: retry connect");
                     ConnectTry++;
-                    // Each retry opens a new GATT without closing the previous one.
+                    // Each retry closes the previous GATT before it opens a new one.
                     startConnect(context,address);
                 }
             }

@@ -63,7 +63,7 @@ public class Client2gStrategy implements ClientStrategy {
     public boolean nextWrite(final BluetoothGatt gatt, final BluetoothGattCharacteristic characteristic) {
         LogUtil.d(":", "mPrepareDataLen:" + mPrepareDataLen);
         // Each call sends one queued packet and advances the index. Once the index reaches the
-        // queue length, further calls send nothing but still return true.
+        // queue length, further calls send nothing and stop the write timer, but still return true.
         if(mPrepareDataLen < mPrepareData.getPrepareDataForY12I6Len()) {
             // A fresh timeout is armed before every write, so an earlier timer can never fire for
             // a packet that has already been acknowledged.
@@ -71,6 +71,8 @@ public class Client2gStrategy implements ClientStrategy {
             startWaitingThread(WaitTimeForWritingCallback);
             write(mPrepareData.getmToBeSentDataForY12I6(mPrepareDataLen), gatt, characteristic);
             mPrepareDataLen++;
+        } else {
+            stopWaitingThread();
         }
         return true;
     }
@@ -83,7 +85,7 @@ public class Client2gStrategy implements ClientStrategy {
             LogUtil.d("Transmission", "characteristic == null");
             return false;
         }
-        boolean ret;
+        boolean ret = false;
         int i = 0;
         try {
             do {
@@ -106,7 +108,7 @@ public class Client2gStrategy implements ClientStrategy {
             LogUtil.e("Transmission", e);
         }
 
-        return true;
+        return ret;
     }
 
     @Override

@@ -79,6 +79,7 @@ public class ClientAndroidStrategy implements ClientStrategy{
                 }
             });
             waitingCallbackThread.start();
+            mPrepareDataLen++;
         } else {
             return false;
         }
@@ -92,7 +93,7 @@ public class ClientAndroidStrategy implements ClientStrategy{
         if (characteristic == null) {
             return false;
         }
-        boolean ret;
+        boolean ret = false;
         int i = 0;
         try {
             do {
@@ -111,9 +112,9 @@ public class ClientAndroidStrategy implements ClientStrategy{
         } catch (NullPointerException e) {
             LogUtil.e(":",e);
         }
-        // Returns true even when every retry has failed. Only a null characteristic or gatt, or a
-        // raised stop flag, returns false.
-        return true;
+        // Returns false when every retry has failed, for a null characteristic or gatt, or a raised
+        // stop flag.
+        return ret;
     }
 
     @Override

@@ -31,7 +31,7 @@ public class PrepareData {
     ByteBuffer mPrepareByteForI3 = ByteBuffer.allocate(164);
     /**
      * Capacity 164 holds at most 8 frames of 20 bytes (160), so one prepared message can be at
-     * most 9 + 6*17 + 16 = 127 payload bytes; a longer string overflows the buffer.
+     * most 9 + 7*17 = 128 payload bytes; a longer string is refused.
      */
     ByteBuffer mPrepareByteForY12I6 = ByteBuffer.allocate(164);
     private int mPrepareDataForI3Len = 0;
@@ -129,10 +129,14 @@ public class PrepareData {
     /**
      * Splits data into 20-byte frames: a first frame with an 11-byte header and 9 payload bytes,
      * then frames with a 3-byte header and 17 payload bytes. version 1 counts into the I3 length,
-     * anything else into Y12I6. Data shorter than 9 bytes throws in the first arraycopy.
+     * anything else into Y12I6. Data of 9 bytes or fewer goes in the first frame, followed by an
+     * empty end frame. Returns false, preparing nothing, when the frames do not fit the buffer.
      */
     private boolean writemultiPacket(byte[] data, ByteBuffer prepareByte, int version) {
         LogUtil.i(LOG_DATA_PACKET, BleDataUtils.bytesToHexStringWithSpace(data));
+        if ((1 + Math.max(1, (data.length + 7) / 17)) * SIGNAL_PACK_MAX_LENGTH > prepareByte.remaining()) {
+            return false;
+        }
         //数据包大小，不包括包头，包长本身的
         short usLen = (short) data.length;
         LogUtil.d(":", "#################packageLength:#######################" + usLen);
@@ -146,7 +150,7 @@ public class PrepareData {
         byte xor = 0;//校验异或字节
         //----->start<-----
         //计算checkSum需要加上通讯协议字节，扩展协议字节，数据长度
-        int checkSumAppend = 0x86 + 0 + lowUsLen + highUsLen;
+        int checkSumAppend = 0x86 + 0 + (lowUsLen & 0xFF) + (highUsLen & 0xFF);
         // The checksum covers the control byte 0x86, the extension byte 0 and the two length bytes
         // as well as the payload; it wraps at 16 bits.
         usCheckSum += checkSumAppend;
@@ -186,7 +190,7 @@ public class PrepareData {
         // Example: 30 payload bytes give a first frame with bytes 0..8, one middle frame with
         // 9..25 and a last frame with 26..29.
         byte bPayload[] = new byte[MUILTI_FIRST_PACK_LEN];
-        System.arraycopy(data, 0, bPayload, 0, MUILTI_FIRST_PACK_LEN);
+        System.arraycopy(data, 0, bPayload, 0, Math.min(data.length, MUILTI_FIRST_PACK_LEN));
         PacketByteBuffer.put(bPayload);//数据区,(SIGNAL_PKG_MAX_LENGTH-11) bytes 第一包数据长度
 
         byte[] singlePacketByte = PacketByteBuffer.array();
@@ -199,7 +203,7 @@ public class PrepareData {
         prepareByte.put(singlePacketByte);
 
         /**********中间包(17)********** **********/
-        boolean remainder = (data.length - MUILTI_FIRST_PACK_LEN) % 17 == 0;
+        boolean remainder = data.length > MUILTI_FIRST_PACK_LEN && (data.length - MUILTI_FIRST_PACK_LEN) % 17 == 0;
         int interPacketCount = (data.length - MUILTI_FIRST_PACK_LEN) / 17;
         LogUtil.d(LOG_DATA_PACKET, "2 ===>> mSecondPacketCount：" + interPacketCount);
         ByteBuffer mPacketByteBuffer = ByteBuffer.allocate(SIGNAL_PACK_MAX_LENGTH);
@@ -244,8 +248,8 @@ public class PrepareData {
         lastPacketBuffer.put(PACK_HEAD);
         lastPacketBuffer.put((byte) (data.length + 8));// 包长度,1 byte
         lastPacketBuffer.put((byte) -1);
-        byte[] temp1 = new byte[(data.length - MUILTI_FIRST_PACK_LEN) % 17];
-        System.arraycopy(data, (data.length - MUILTI_FIRST_PACK_LEN) / 17 * 17 + MUILTI_FIRST_PACK_LEN,//取余数个数据
+        byte[] temp1 = new byte[Math.max(0, (data.length - MUILTI_FIRST_PACK_LEN) % 17)];
+        System.arraycopy(data, Math.min(data.length, (data.length - MUILTI_FIRST_PACK_LEN) / 17 * 17 + MUILTI_FIRST_PACK_LEN),//取余数个数据
                 temp1, 0, temp1.length);
         lastPacketBuffer.put(temp1);
         byte[] mPacketByte = lastPacketBuffer.array();

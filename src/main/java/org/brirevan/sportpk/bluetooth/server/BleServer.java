@@ -137,7 +137,11 @@ public enum BleServer {
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    gattServer.addService(gattServiceRead);
+                    // The server may have been stopped during the sleep.
+                    BluetoothGattServer server = gattServer;
+                    if (server != null) {
+                        server.addService(gattServiceRead);
+                    }
                 }
 
                 if (onServiceAddedNum == 2) {
@@ -211,6 +215,8 @@ public enum BleServer {
         addFriendDevice = null;
         remoteAddress = null;
         mIsToInterrupt = false;
+        // A start stopped between its two services left the counter at 1.
+        onServiceAddedNum = 0;
 
         mFirstNotified = false;
 

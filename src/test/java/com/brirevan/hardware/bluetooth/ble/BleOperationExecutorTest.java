@@ -16,6 +16,7 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.locks.LockSupport;
 
 /** The BLE operation queue: one operation at a time, released by finishCurrent or its overtime. */
 public class BleOperationExecutorTest {
@@ -37,6 +38,18 @@ public class BleOperationExecutorTest {
         GATT.finishCurrent(() -> order.add("ack 1"));
         assertTrue(secondRan.await(5, TimeUnit.SECONDS));
         assertEquals(Arrays.asList("write 1", "ack 1", "write 2"), order);
+    }
+
+    @Test
+    public void finishCurrentThatComesBeforeTheWorkerWaitsStillReleasesTheQueue() throws Exception {
+        CountDownLatch secondRan = new CountDownLatch(1);
+        GATT.schedule(() -> {
+            // The operation's callback answers on another thread while the task is still running.
+            new Thread(() -> GATT.finishCurrent()).start();
+            LockSupport.parkNanos(TimeUnit.MILLISECONDS.toNanos(200));
+        });
+        GATT.schedule(secondRan::countDown, 1);
+        assertTrue(secondRan.await(5, TimeUnit.SECONDS));
     }
 
     @Test

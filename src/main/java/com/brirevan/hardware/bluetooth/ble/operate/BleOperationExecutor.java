@@ -35,15 +35,16 @@ public enum BleOperationExecutor {
 
     /**
      * The worker blocks after the task until finishCurrent notifies this constant's lock, so
-     * queued operations run one at a time.
+     * queued operations run one at a time. The task runs while the lock is held, so a finishCurrent
+     * from another thread can only notify once wait has released the lock.
      */
     public void schedule(final ITask task) {
         Check.preNonNull(task);
         execute(new Runnable() {
             @Override
             public void run() {
-                task.run();
                 synchronized (getLock()) {
+                    task.run();
                     try {
                         getLock().wait();
                     } catch (InterruptedException e) {

@@ -88,7 +88,7 @@ public class BlePeriodicScanner implements IBleScanner {
      * 开始周期性扫描任务
      */
     @Override
-    public void startScan() {
+    public synchronized void startScan() {
         if (mPeriodicScanTimer != null) {
             LogUtil.w("BlePeriodicScanner", "startScan: start scan while is on periodic scanning");
             return;
@@ -130,7 +130,7 @@ public class BlePeriodicScanner implements IBleScanner {
      * 停止周期性扫描任务
      */
     @Override
-    public void stopScan() {
+    public synchronized void stopScan() {
         // Also reached from the stop task on the timer thread. cancel() there lets the current
         // task finish, but no further task runs.
         if (mPeriodicScanTimer != null) {
@@ -165,7 +165,7 @@ public class BlePeriodicScanner implements IBleScanner {
      *
      * @return 是否在进行周期性扫描
      */
-    public boolean isPeriodicScanning() {
+    public synchronized boolean isPeriodicScanning() {
         return mIsScanning;
     }
 
