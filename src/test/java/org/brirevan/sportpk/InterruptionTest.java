@@ -183,6 +183,16 @@ public class InterruptionTest {
         assertEquals("unbound", passed.get(1).getStringExtra(StringConstants.PUSH_MSG));
     }
 
+    @Test
+    public void imBroadcastWithoutReadableDataIsPassedOver() {
+        Activity pk = pk();
+        send(new Intent("org.brirevan.sportpk.im.data"));
+        send(new Intent("org.brirevan.sportpk.im.data").putExtra("data", ""));
+        assertFalse(pk.isFinishing());
+        send(imPush(34, "unbound"));
+        assertTrue(pk.isDestroyed());
+    }
+
     /** The IM service's broadcast: its "data" extra is the JSON {"message":{"type":..,"content":..}}. */
     private static Intent imPush(int type, String content) {
         String json = "{\"message\":{\"type\":" + type + ",\"content\":\"" + content.replace("\"", "\\\"") + "\"}}";

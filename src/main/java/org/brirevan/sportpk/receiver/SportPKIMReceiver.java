@@ -28,7 +28,7 @@ public class SportPKIMReceiver extends BroadcastReceiver {
             case ACTION:
                 String data = intent.getStringExtra("data");
                 ImMessageData imMessageData = JSONUtil.fromJSON(data, ImMessageData.class);
-                ImMessage imMessage = imMessageData.getMessage();
+                ImMessage imMessage = imMessageData == null ? null : imMessageData.getMessage();
                 if (imMessage != null && imMessage.getType() != null) {
                     int type = imMessage.getType();
                     if (34 == type) {
