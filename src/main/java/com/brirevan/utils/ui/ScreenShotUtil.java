@@ -62,8 +62,8 @@ public class ScreenShotUtil {
         activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
         // The top of the visible frame is taken as the status bar height.
         int statusBarHeight = frame.top;
-        int width = activity.getWindowManager().getDefaultDisplay().getWidth();
-        int height = activity.getWindowManager().getDefaultDisplay().getHeight();
+        int width = b1.getWidth();
+        int height = b1.getHeight();
         // 去掉状态栏
         Bitmap b = Bitmap.createBitmap(b1, 0, statusBarHeight, width, height - statusBarHeight);
         // createBitmap copies from b1 before this call frees the cache.

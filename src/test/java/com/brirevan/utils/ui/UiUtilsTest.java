@@ -65,6 +65,19 @@ public class UiUtilsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void shootTakesTheWindowWhenItIsSmallerThanTheDisplay() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity.getWindow().setLayout(120, 90);
+        ShadowLooper.idleMainLooper();
+
+        File png = new File(folder.getRoot(), "window.png");
+        ScreenShotUtil.shoot(activity, png);
+        Bitmap shot = BitmapFactory.decodeFile(png.getPath());
+        assertEquals(120, shot.getWidth());
+    }
+
+    @Test
     @Config(qualifiers = "hdpi")
     public void conversionsRoundToTheNearestUnitAndSpFollowsTheFontScale() {
         RuntimeEnvironment.setFontScale(2f);
