@@ -138,6 +138,22 @@ public class RabbitPKTest {
         assertTrue(screen.top() instanceof MainActivity);
     }
 
+    @Test
+    public void tapWhileTheWatchIdIsMissingLeavesTheNextTapFree() throws Exception {
+        WatchAccountHost.install(app).clearAccount();
+        SharedPerferenceUtil.getInstance(app).setWatchId("");
+        launchMain(-1);
+        forgetTaps();
+        screen.click(R.id.smart_rabbit_pk_title_btn);
+        screen.waitFor(() -> false, 1000);
+
+        // The watch id has come in since.
+        SharedPerferenceUtil.getInstance(app).setWatchId(WATCH);
+        forgetTaps();
+        screen.click(R.id.smart_rabbit_pk_title_btn);
+        assertTrue(screen.waitFor(() -> screen.top() instanceof SmartRabbitActivity, 15000));
+    }
+
     private void assertToastAfterTap(int message) throws ReflectiveOperationException {
         forgetTaps();
         ShadowToast.reset();

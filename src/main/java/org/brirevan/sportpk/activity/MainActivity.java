@@ -354,11 +354,13 @@ public class MainActivity extends BaseSportActivity implements View.OnClickListe
                 systemConfigUtil.getWatchID();//重新获取watchID
                 watchId = SharedPerferenceUtil.getInstance(getApplicationContext()).getWatchId();
             }
-            // If the ID is still empty, no request is sent and responseState stays false, so later
-            // taps only show the loading toast.
+            // If the ID is still empty, no request is sent and responseState is reset, so a later
+            // tap asks again.
             if (!TextUtils.isEmpty(watchId)) {//再次判断
                 body.setWatchId(watchId);
                 requestPermission(type, body);
+            } else {
+                responseState = true;
             }
         } else {
             body.setWatchId(watchId);
