@@ -20,6 +20,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.brirevan.bigdata.common.utils.SharedPrefUtils;
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.google.gson.Gson;
 
 import org.brirevan.sportpk.activity.Face2FaceActivity;
@@ -198,6 +200,19 @@ public class FaceToFaceTest {
         String[] sent = peer.heard().get(0).split("##");
         assertEquals("13800000001", sent[1]);
         assertEquals("Lily", sent[2]);
+    }
+
+    @Test
+    public void scanningStartsAgainWhenTheScreenIsResumedAfterAPause() {
+        Face2FaceActivity scan = screen.launch(Face2FaceActivity.class, new Intent(app, Face2FaceActivity.class));
+        screen.waitFor(() -> false, 1000);
+        // Something covers the screen for a moment, without stopping it.
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(scan);
+        screen.waitFor(() -> false, 500);
+        new PeerWatch(HIGHER, "Tom", false).appear();
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(scan);
+
+        assertTrue(screen.waitFor(() -> "Tom".equals(shown(R.id.face2face_name_tv)), 15000));
     }
 
     @Test

@@ -454,6 +454,8 @@ public final class Face2FaceActivity extends Activity implements View.OnClickLis
         Log.d(TAG, "ScanActivity onPause");
         if (mService != null) {
             mService.StopPeripheralAndCentral();
+            // Lets onResume start scanning and advertising again.
+            hasStartPeripheralAndCentral = false;
         }
     }
 
