@@ -51,7 +51,7 @@ public class SportPKServer {
     private static final String ROUTE_PATH = "/route-service/route/getRouteInfo";
     private static final String PK_PATH = "/sportweather/z3/pk/";
     private static final int[] LIMITS = {5, 10};
-    /** Answer of a register the watch may not make: code OK, no data. */
+    /** Answer of code OK and no data: a register the watch may not make, or as asked. */
     private static final Object REFUSED = new Object();
 
     private final Gson gson = new Gson();
@@ -63,6 +63,7 @@ public class SportPKServer {
     private int initialScore = 10;
     private Integer rabbitSteps;
     private boolean failNext;
+    private boolean noDataNext;
     private HttpServer server;
 
     /** Steps, time and score change of each account in one PK, in the order they came. */
@@ -132,6 +133,11 @@ public class SportPKServer {
     /** The next Sport PK call (not the route call) gets HTTP 500. */
     public synchronized void failNextRequest() {
         failNext = true;
+    }
+
+    /** The next Sport PK call is answered with code OK and no data. */
+    public synchronized void answerNextWithoutData() {
+        noDataNext = true;
     }
 
     /** "METHOD path" of every request so far. */
@@ -217,6 +223,9 @@ public class SportPKServer {
                 failNext = false;
                 status = 500;
                 data = null;
+            } else if (noDataNext) {
+                noDataNext = false;
+                data = REFUSED;
             } else {
                 data = pk(path.substring(PK_PATH.length()).split("/"), body);
                 status = data == null ? 404 : 200;

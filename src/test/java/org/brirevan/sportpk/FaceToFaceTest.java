@@ -52,6 +52,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import rx.plugins.RxJavaErrorHandler;
+import rx.plugins.RxJavaPlugins;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -341,6 +344,29 @@ public class FaceToFaceTest {
         assertTrue(SystemClock.uptimeMillis() - posted >= 5000);
         assertTrue(advanceUntil(() -> "70".equals(shown(R.id.friend_step))
                 && result.findViewById(R.id.friend_pk_suc_img).getVisibility() == View.VISIBLE, 5000));
+    }
+
+    @Test
+    public void resultAnswerWithoutDataShowsTheLostViewWithoutAnError() {
+        String pkId = "feedface0000000000000000000000cc";
+        List<Throwable> errors = new ArrayList<>();
+        RxJavaPlugins.getInstance().reset();
+        RxJavaPlugins.getInstance().registerErrorHandler(new RxJavaErrorHandler() {
+            @Override
+            public void handleError(Throwable e) {
+                errors.add(e);
+            }
+        });
+        try {
+            openResult(pkId);
+            assertTrue(screen.waitFor(() -> server.requests().contains("POST " + PK + "step"), 5000));
+            server.answerNextWithoutData();
+            assertTrue(advanceUntil(() -> app.getString(R.string.lost_tv_text).equals(shown(R.id.lose_tv)), 10000));
+            assertEquals(1, count("GET " + PK + "result/" + pkId));
+            assertEquals(new ArrayList<Throwable>(), errors);
+        } finally {
+            RxJavaPlugins.getInstance().reset();
+        }
     }
 
     @Test

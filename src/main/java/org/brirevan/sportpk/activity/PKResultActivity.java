@@ -353,7 +353,8 @@ public class PKResultActivity extends Activity implements View.OnClickListener {
                 public void onSuccess(Object o) {
                     PKSRecordResponse response = (PKSRecordResponse) o;
                     LogUtil.d(TAG,"强制计算请求结果");
-                    if (response.getData().getAccounts().size() >= 2) {
+                    if (response.getData() != null && response.getData().getAccounts() != null
+                            && response.getData().getAccounts().size() >= 2) {
                         if (response.getData().getAccounts().get(0).getCast() == 0 ||
                                 response.getData().getAccounts().get(1).getCast() == 0) {
                             LogUtil.d(TAG, "强制计算请求结果数据长度为1");
