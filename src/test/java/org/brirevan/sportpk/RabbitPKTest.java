@@ -1,6 +1,7 @@
 package org.brirevan.sportpk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
@@ -23,6 +25,7 @@ import org.brirevan.sportpk.stubs.SportPKServer;
 import org.brirevan.sportpk.stubs.WatchAccountHost;
 import org.brirevan.sportpk.stubs.WatchScreen;
 import org.brirevan.sportpk.utils.ClickUtil;
+import org.brirevan.sportpk.utils.GaussianBlurUtil;
 import org.brirevan.sportpk.utils.SharedPerferenceUtil;
 import org.brirevan.sportpk.utils.StringConstants;
 import org.junit.After;
@@ -192,6 +195,12 @@ public class RabbitPKTest {
         showResult(30);
         assertEquals(app.getString(R.string.lost_tv_text), text(R.id.lose_tv));
         assertEquals(app.getString(R.string.net_work_unavailable), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void blurWritesANewBitmapAndNotTheOneItIsGiven() {
+        Bitmap shot = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).copy(Bitmap.Config.ARGB_8888, false);
+        assertNotSame(shot, new GaussianBlurUtil(app).doBlur(shot, 25f));
     }
 
     @Test

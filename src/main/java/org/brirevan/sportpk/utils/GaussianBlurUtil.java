@@ -58,8 +58,8 @@ public class GaussianBlurUtil {
             // Null or recycled input gives null, so callers must check the result.
             return null;
         }
-        // Output bitmap of the same size, which becomes the target allocation for the blur.
-        Bitmap newBitmap = Bitmap.createBitmap(bitmap);
+        // A new output bitmap of the same size, which becomes the target allocation for the blur.
+        Bitmap newBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), bitmap.getConfig());
         //上下文
         RenderScript rs = RenderScript.create(mContext);
         //封装元素
