@@ -15,6 +15,7 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.PowerManager;
 import android.os.SystemClock;
 import android.view.View;
 import android.widget.TextView;
@@ -50,6 +51,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 import rx.plugins.RxJavaErrorHandler;
@@ -383,6 +385,25 @@ public class FaceToFaceTest {
         assertEquals("20", shown(R.id.friend_step));
         assertEquals("50", shown(R.id.my_step));
         assertEquals(0, count("GET " + PK + "result/" + pkId));
+    }
+
+    @Test
+    public void resultLetsTheWakeLockGoWhenItEndsWithinFiveSecondsOfWaking() {
+        String pkId = "feedface0000000000000000000000dd";
+        PKResultActivity result = openResult(pkId);
+        assertTrue(screen.waitFor(() -> server.requests().contains("POST " + PK + "step"), 5000));
+        String push = new Gson().toJson(server.recordStep(pkId, "watch-2", 20, 60, SportPKServer.FACE_TO_FACE));
+        shadowOf(app.getSystemService(PowerManager.class)).setIsInteractive(false);
+        app.sendBroadcast(new Intent("org.brirevan.sportpk.im.resp")
+                .putExtra("push_mode", 410).putExtra("push_msg", push));
+        screen.advance(1000);
+        PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+        assertTrue(lock.isHeld());
+
+        result.onBackPressed();
+        screen.settle();
+        assertTrue(result.isDestroyed());
+        assertFalse(lock.isHeld());
     }
 
     /** The result screen of a face-to-face PK of 50 steps in 60 s, the registered pkId given. */

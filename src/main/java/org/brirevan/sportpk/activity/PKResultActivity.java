@@ -808,6 +808,10 @@ public class PKResultActivity extends Activity implements View.OnClickListener {
             imReceiver.unRegister();
         }
         EventBus.getDefault().unregister(this);
+        // The delayed release was dropped with the handler's callbacks above.
+        if (wakeLock != null && wakeLock.isHeld()) {
+            wakeLock.release();
+        }
     }
 
     @Override
