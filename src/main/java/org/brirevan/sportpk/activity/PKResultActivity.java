@@ -729,6 +729,8 @@ public class PKResultActivity extends Activity implements View.OnClickListener {
         AnimatorSet successUpXY = new AnimatorSet();
         successUpXY.setInterpolator(new EaseCubicInterpolator(0.42f,
                 0.0f, 1f, 1f));
+        resultScoreXY.play(rlResultScoreAlpha);
+        successUpXY.play(tvSuccessUpAlpha).with(tvSuccessUpMarginBottom);
         pkResultImgSet.start();
         resultScoreXY.start();
         successUpXY.start();
@@ -862,7 +864,8 @@ public class PKResultActivity extends Activity implements View.OnClickListener {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        // Shows the panel on its plain background, as for a missing bitmap.
+                        onNext(null);
                     }
 
                     @Override
@@ -894,7 +897,13 @@ public class PKResultActivity extends Activity implements View.OnClickListener {
         public void run() {
             super.run();
             if (resultRl != null) {
-                doGetViewBlur(resultRl);
+                // The view is drawn on the UI thread; the blur itself runs on the io scheduler.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        doGetViewBlur(resultRl);
+                    }
+                });
             }
         }
     }
