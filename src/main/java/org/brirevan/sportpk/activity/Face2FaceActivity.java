@@ -108,6 +108,11 @@ public final class Face2FaceActivity extends Activity implements View.OnClickLis
     private boolean hasRegisterReceiver = false;
 
     /**
+     * 标记是否已绑定蓝牙服务
+     */
+    private boolean hasBindService = false;
+
+    /**
      * 标记蓝牙外设和中心是否已经正在工作
      */
     private boolean hasStartPeripheralAndCentral = false;
@@ -397,13 +402,16 @@ public final class Face2FaceActivity extends Activity implements View.OnClickLis
         super.onResume();
 
         //倒计时
+        // Made here, so onPause or a success event can always cancel it; once cancelled, the
+        // thread's schedule throws and is caught below.
+        final Timer timeOfFail = new Timer();
+        mTimeOfFail = timeOfFail;
         mTimeOutOfFailThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    mTimeOfFail = new Timer();
                     // When it fires, StopAddFriends runs once after TIME_OUT (30 000 ms).
-                    mTimeOfFail.schedule(new StopAddFriends(), TIME_OUT);
+                    timeOfFail.schedule(new StopAddFriends(), TIME_OUT);
                 } catch (IllegalStateException e) {
                     LogUtil.e(TAG, "timer schedule error.");
                     e.printStackTrace();
@@ -425,7 +433,7 @@ public final class Face2FaceActivity extends Activity implements View.OnClickLis
         // With no service yet, binding is requested and scanning starts in onServiceConnected.
         // That only happens if the session is still idle (status 0).
         if (null == serv) {
-            bindService(new Intent(this, BleManagerService.class), conn,
+            hasBindService = bindService(new Intent(this, BleManagerService.class), conn,
                     Context.BIND_AUTO_CREATE);
         } else {
             serv.StartPeripheralAndCentral();
@@ -489,6 +497,9 @@ public final class Face2FaceActivity extends Activity implements View.OnClickLis
             // The handler is detached from the service before unbinding.
             mService.resetHandler(mUiHandler);
             mService.StopShakeDetecor();
+        }
+        // Also when the service never connected or has disconnected since.
+        if (hasBindService) {
             unbindService(mConnection);
         }
         // The shared status goes back to its initial state so the next screen starts idle.
