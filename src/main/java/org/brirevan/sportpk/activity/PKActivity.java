@@ -193,7 +193,9 @@ public class PKActivity extends Activity implements View.OnClickListener {
 
                 @Override
                 public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-                    return false;
+                    // onDestroy has already stopped the player; the texture goes with the view.
+                    mSurfacePlay.release();
+                    return true;
                 }
 
                 @Override
