@@ -33,9 +33,11 @@ public abstract class BaseActivity<V extends MvpView, P extends MvpPresenter<V>>
     @Override
     public void onCreate(Bundle savedInstanceState, PersistableBundle persistentState) {
         super.onCreate(savedInstanceState, persistentState);
-        // Both onCreate overloads call init; if the framework invokes both for one activity, a
-        // second presenter replaces the first.
-        init();
+        // The super call runs onCreate(Bundle), which has already called init; a second init would
+        // attach a second presenter and never detach the first.
+        if (presenter == null) {
+            init();
+        }
     }
 
     private void init() {
