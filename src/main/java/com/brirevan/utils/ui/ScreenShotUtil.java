@@ -23,19 +23,21 @@ public class ScreenShotUtil {
      *
      * @param activity Activity
      * @param file     file of which to store image
+     * @return true if the image was written to the file
      */
-    public static void shoot(Activity activity, File file) {
-        if (file == null) return;
+    public static boolean shoot(Activity activity, File file) {
+        if (file == null) return false;
         // Creates missing parent directories. A failure here shows up later as
-        // FileNotFoundException.
+        // FileNotFoundException, and false is returned.
         if (file.getParentFile() != null && !file.getParentFile().exists()) file.getParentFile().mkdirs();
         FileOutputStream fos = null;
         try {
             fos = new FileOutputStream(file);
             // PNG is lossless, so the quality value 100 has no effect.
-            takeScreenShot(activity).compress(Bitmap.CompressFormat.PNG, 100, fos);
+            return takeScreenShot(activity).compress(Bitmap.CompressFormat.PNG, 100, fos);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return false;
         } finally {
             if (fos != null) {
                 try {
