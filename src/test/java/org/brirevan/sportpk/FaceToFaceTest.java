@@ -20,9 +20,9 @@ import android.os.SystemClock;
 import android.view.View;
 import android.widget.TextView;
 
-import com.brirevan.bigdata.common.utils.SharedPrefUtils;
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.brirevan.bigdata.common.utils.SharedPrefUtils;
 import com.google.gson.Gson;
 
 import org.brirevan.sportpk.activity.Face2FaceActivity;
