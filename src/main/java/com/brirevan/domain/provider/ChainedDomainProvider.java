@@ -63,8 +63,8 @@ public class ChainedDomainProvider implements DomainProvider {
     public synchronized String fetch(String moduleName) {
         // Tries providers in order and stops at the first non-null address for the module.
         for (DomainProvider domainProvider : providerList) {
-            String service = domainProvider.fetch(moduleName);
-            if (service != null) return service;
+            String domain = domainProvider.fetch(moduleName);
+            if (domain != null) return domain;
         }
         return null;
     }

@@ -58,18 +58,18 @@ public class ScreenShotUtil {
         // The drawing cache must be enabled and built before getDrawingCache returns a bitmap.
         view.setDrawingCacheEnabled(true);
         view.buildDrawingCache();
-        Bitmap b1 = view.getDrawingCache();
+        Bitmap drawingCache = view.getDrawingCache();
         // 获取状态栏高度
         Rect frame = new Rect();
         activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
         // The top of the visible frame is taken as the status bar height.
         int statusBarHeight = frame.top;
-        int width = b1.getWidth();
-        int height = b1.getHeight();
+        int width = drawingCache.getWidth();
+        int height = drawingCache.getHeight();
         // 去掉状态栏
-        Bitmap b = Bitmap.createBitmap(b1, 0, statusBarHeight, width, height - statusBarHeight);
-        // createBitmap copies from b1 before this call frees the cache.
+        Bitmap screenShot = Bitmap.createBitmap(drawingCache, 0, statusBarHeight, width, height - statusBarHeight);
+        // createBitmap copies from drawingCache before this call frees the cache.
         view.destroyDrawingCache();
-        return b;
+        return screenShot;
     }
 }

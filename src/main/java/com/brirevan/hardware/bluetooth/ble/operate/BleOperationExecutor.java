@@ -15,7 +15,7 @@ public enum BleOperationExecutor {
      * serialized separately and do not block each other.
      */
     GAP, GATT;
-    private final Object sLock = new Object();
+    private final Object mLock = new Object();
     private ExecutorService mExecutor = Executors.newSingleThreadExecutor();
 
     /**
@@ -101,7 +101,7 @@ public enum BleOperationExecutor {
     }
 
     public Object getLock() {
-        return sLock;
+        return mLock;
     }
 
     public interface ITask {

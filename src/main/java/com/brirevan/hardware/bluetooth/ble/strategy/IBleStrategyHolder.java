@@ -9,17 +9,17 @@ public interface IBleStrategyHolder {
     /**
      * 替换策略
      *
-     * @param strategy1 策略
+     * @param strategy 策略
      */
-    void replace(BleClientStrategy strategy1);
+    void replace(BleClientStrategy strategy);
 
     /**
      * 判断当前策略中各Ble子策略实现是否为传入的策略的子集
      *
-     * @param strategy1 传入的策略
+     * @param strategy 传入的策略
      * @return 是否为子集
      */
-    boolean isSubset(BleClientStrategy strategy1);
+    boolean isSubset(BleClientStrategy strategy);
 
     /**
      * 获取当前策略ID
