@@ -37,8 +37,7 @@ public class SportPKApplication extends Application {
 
     private void initData() {
         SystemConfigUtil configUtil = new SystemConfigUtil(this);
-        // Called only for its side effect; the returned ID is discarded here and read back later
-        // from shared preferences.
+        // Fetches the watch ID and stores it in shared preferences, where it is read back later.
         configUtil.getWatchID();
     }
 

@@ -744,7 +744,7 @@ public final class Face2FaceActivity extends Activity implements View.OnClickLis
                     @Override
                     public void run() {
                         final PkGameResponse pkGameResponse = (PkGameResponse) data;
-                        if ("000001".equals(pkGameResponse.getCode()) && "success".equals(pkGameResponse.getDesc()) && pkGameResponse.getData() != null) {
+                        if (StringConstants.SUCCESS_CODE.equals(pkGameResponse.getCode()) && "success".equals(pkGameResponse.getDesc()) && pkGameResponse.getData() != null) {
                             // This does not navigate if the user already chose to leave or the
                             // activity is closing, because the response can arrive after finish().
                             if (!isBack && !isFinishing()) {

@@ -243,7 +243,7 @@ public class MainActivity extends BaseSportActivity implements View.OnClickListe
             allF2FPk.setVisibility(View.VISIBLE);
             btnF2FPk.setVisibility(View.VISIBLE);
         }
-        if (SwitchUtil.isDisplayTACPK(this)) {
+        if (SwitchUtil.isDisplayTCTPK(this)) {
             allTCTPk.setVisibility(View.VISIBLE);
             btnTCTPk.setVisibility(View.VISIBLE);
         }
@@ -382,13 +382,13 @@ public class MainActivity extends BaseSportActivity implements View.OnClickListe
                 LogUtil.d("运动PK---enable:", isEnable + "---type:" + type);
                 // Only code "000001" counts as registered; with enable set, the matching PK screen
                 // opens.
-                if ("000001".equals(response.getCode()) && isEnable) {
+                if (StringConstants.SUCCESS_CODE.equals(response.getCode()) && isEnable) {
                     if (type == StringConstants.SMART_RABBIT_PK) {
                         startSmartRabbitPK();
                     } else if (type == StringConstants.FACE_TO_FACEPK) {
                         startFace2FacePK();
                     }
-                } else if ("000001".equals(response.getCode()) && !isEnable) { //不允许参与运动PK
+                } else if (StringConstants.SUCCESS_CODE.equals(response.getCode()) && !isEnable) { //不允许参与运动PK
                     if (type == StringConstants.SMART_RABBIT_PK) {
                         //提示用户PK次数已用完（达到5次）
                         if (response.getData().getTuPkCount() >= 5) {

@@ -10,6 +10,6 @@ public interface IHttpResponseCallback<T> {
      */
     void onSuccess(T model);//请求成功时回调
 
-    void onFail(String resultJson);//请求失败时回调
+    void onFail(String errorMessage);//请求失败时回调
 
 }

@@ -14,6 +14,7 @@ import org.brirevan.sportpk.http.body.PKGameBody;
 import org.brirevan.sportpk.http.body.PKPermissionBody;
 import org.brirevan.sportpk.http.body.PKRecordBody;
 import org.brirevan.sportpk.http.body.PKResultBody;
+import org.brirevan.sportpk.utils.StringConstants;
 
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
@@ -63,7 +64,7 @@ public class SportPKHttpImpl extends HttpServiceProxy implements ISportPKNetServ
                     public void onNext(PKPermissionResponse pkPermissionResponse) {
                         LogUtil.v("SportPKTag", "supportPKRecord 服务器请求结果:" + JSONUtil.toJSON(pkPermissionResponse));
                         // A response with a null code throws here instead of reaching onFail.
-                        if (pkPermissionResponse != null && pkPermissionResponse.getCode().equals("000001")) {
+                        if (pkPermissionResponse != null && pkPermissionResponse.getCode().equals(StringConstants.SUCCESS_CODE)) {
                             callback.onSuccess(pkPermissionResponse);
                         } else {
                             LogUtil.i("SportPKTag", "getPKPermission 服务器请求结果为空");
@@ -103,7 +104,7 @@ public class SportPKHttpImpl extends HttpServiceProxy implements ISportPKNetServ
                         LogUtil.v("SportPKTag", "supportPKRecord 服务器请求结果:" + JSONUtil.toJSON(recordResponse));
                         // The result is returned only after the server accepts the code. Callers
                         // should treat onSuccess as confirmation that the steps were recorded.
-                        if (recordResponse != null && recordResponse.getCode().equals("000001")) {
+                        if (recordResponse != null && recordResponse.getCode().equals(StringConstants.SUCCESS_CODE)) {
                             callback.onSuccess(recordResponse);//上报成功
                         } else {
                             callback.onFail("supportPKRecord 请求失败");
@@ -139,7 +140,7 @@ public class SportPKHttpImpl extends HttpServiceProxy implements ISportPKNetServ
                         LogUtil.i("SportPKTag", "注册PK,服务器请求结果:" + JSONUtil.toJSON(pkGameResponse));
                         // A failure of any kind, whether a transport error or a bad code, is
                         // reported only as a text through onFail. No exception reaches the caller.
-                        if (pkGameResponse != null && pkGameResponse.getCode().equals("000001")) {
+                        if (pkGameResponse != null && pkGameResponse.getCode().equals(StringConstants.SUCCESS_CODE)) {
                             callback.onSuccess(pkGameResponse);
                         } else {
                             callback.onFail("registPKGame 请求失败");
@@ -172,7 +173,7 @@ public class SportPKHttpImpl extends HttpServiceProxy implements ISportPKNetServ
                     @Override
                     public void onNext(PKSRecordResponse recordResponse) {
                         LogUtil.i("SportPKTag", "强制计算PK,服务器请求结果:" + JSONUtil.toJSON(recordResponse));
-                        if (recordResponse != null && recordResponse.getCode().equals("000001")) {
+                        if (recordResponse != null && recordResponse.getCode().equals(StringConstants.SUCCESS_CODE)) {
                             callback.onSuccess(recordResponse);
                         } else {
                             callback.onFail(" requestPKResult 服务器返回数据异常");

@@ -28,7 +28,7 @@ public class PhoneReceiver extends BroadcastReceiver {
                     break;
                 case TelephonyManager.CALL_STATE_RINGING:
                     LogUtil.d("SportPKTag", "PhoneStateListener 响铃,来电号码：" + incomingNumber);
-                    EventBus.getDefault().post(new PhoneRingMessage("call_state_offhook"));
+                    EventBus.getDefault().post(new PhoneRingMessage(StringConstants.CALL_STATE_RING));
                     break;
                 case TelephonyManager.CALL_STATE_OFFHOOK:
                     LogUtil.d("SportPKTag", "PhoneStateListener 接听");
@@ -59,8 +59,8 @@ public class PhoneReceiver extends BroadcastReceiver {
     public void registPhoneReceiver(Context context) {
 
         IntentFilter filter = new IntentFilter();
-        filter.addAction("android.intent.action.NEW_OUTGOING_CALL");
-        filter.addAction("android.intent.action.PHONE_STATE");
+        filter.addAction(Intent.ACTION_NEW_OUTGOING_CALL);
+        filter.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
         context.registerReceiver(this, filter);
     }
 }

@@ -12,6 +12,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.brirevan.sportpk.bean.IMPushMessage;
 import org.brirevan.sportpk.bean.ImMessage;
 import org.brirevan.sportpk.bean.ImMessageData;
+import org.brirevan.sportpk.utils.StringConstants;
 
 public class SportPKIMReceiver extends BroadcastReceiver {
 
@@ -31,7 +32,7 @@ public class SportPKIMReceiver extends BroadcastReceiver {
                 ImMessage imMessage = imMessageData == null ? null : imMessageData.getMessage();
                 if (imMessage != null && imMessage.getType() != null) {
                     int type = imMessage.getType();
-                    if (34 == type) {
+                    if (StringConstants.IM_RECEIVE_TYPE_UNBIND == type) {
                         IMPushMessage pushMessage = new IMPushMessage();
                         pushMessage.setPushType(type);
                         EventBus.getDefault().post(pushMessage);
@@ -39,9 +40,9 @@ public class SportPKIMReceiver extends BroadcastReceiver {
                     String content = imMessage.getContent();
                     LogUtil.d("SportPKTag", "imMessage type = " + type + " , content = " + content);
                     Intent resp = new Intent();
-                    resp.setAction("org.brirevan.sportpk.im.resp");
-                    resp.putExtra("push_mode", type);
-                    resp.putExtra("push_msg", content);
+                    resp.setAction(StringConstants.IM_ACTION);
+                    resp.putExtra(StringConstants.PUSH_MODE, type);
+                    resp.putExtra(StringConstants.PUSH_MSG, content);
                     context.sendBroadcast(resp);
                 } else {
                     LogUtil.d("SportPKTag", "imMessage is null or type is null");

@@ -22,7 +22,7 @@ public class Motion {
     private SensorManager sensorManager;
     private Sensor counterSensor;
 
-    private final int STEP_COUNTER = 19;
+    private final int STEP_COUNTER = Sensor.TYPE_STEP_COUNTER;
 
     private List<Sensor> sensors = new ArrayList<>();
 
@@ -81,8 +81,7 @@ public class Motion {
         if (counterSensor == null) {
             counterSensor = findSensor(STEP_COUNTER);
         }
-        boolean result = sensorManager.registerListener(sensorEventListener, counterSensor, SensorManager.SENSOR_DELAY_NORMAL);
-        if (result) {
+        if (sensorManager.registerListener(sensorEventListener, counterSensor, SensorManager.SENSOR_DELAY_NORMAL)) {
             LogUtil.d("SportPKTag", "传感器注册成功");
         } else {
             retryCount++;
@@ -104,17 +103,17 @@ public class Motion {
     }
 
     private Sensor findSensor(int type) {
-        Sensor existSenor = null;
+        Sensor foundSensor = null;
         if (CollectionUtil.isEmpty(sensors)) {
             sensors = sensorManager.getSensorList(Sensor.TYPE_ALL);
         }
         for (Sensor sensor : sensors) {
             if (sensor.getType() == type) {
-                existSenor = sensor;
+                foundSensor = sensor;
                 break;
             }
         }
-        return existSenor;
+        return foundSensor;
     }
 
 

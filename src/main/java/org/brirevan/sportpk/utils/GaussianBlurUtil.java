@@ -62,21 +62,19 @@ public class GaussianBlurUtil {
         Bitmap newBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), bitmap.getConfig());
         //上下文
         RenderScript rs = RenderScript.create(mContext);
-        //封装元素
-        Element element = Element.U8_4(rs);
         //创建脚本
-        ScriptIntrinsicBlur mntrinsicBlur = ScriptIntrinsicBlur.create(rs, element);
+        ScriptIntrinsicBlur blurScript = ScriptIntrinsicBlur.create(rs, Element.U8_4(rs));
         //创建存取空间
         Allocation allIn = Allocation.createFromBitmap(rs, bitmap);
         // Separate input and output allocations let the intrinsic read the source while writing
         // the result.
         Allocation allOut  = Allocation.createFromBitmap(rs, newBitmap);
         //设置模糊半径
-        mntrinsicBlur.setRadius(mRadius);
+        blurScript.setRadius(mRadius);
         //设置输入对象
-        mntrinsicBlur.setInput(allIn);
+        blurScript.setInput(allIn);
         //运行指定脚本
-        mntrinsicBlur.forEach(allOut);
+        blurScript.forEach(allOut);
         //将数据copy出去
         allOut.copyTo(newBitmap);
         // Destroyed only after copyTo, because the allocations belong to this context.

@@ -14,7 +14,7 @@ public class RecycleImgUtil {
 
         // Assumes the background is a BitmapDrawable. A null background is skipped further down.
         BitmapDrawable bitmapDrawable = (BitmapDrawable) view.getBackground();
-        rceycleBitmapDrawable(bitmapDrawable);
+        recycleBitmapDrawable(bitmapDrawable);
     }
 
     public static void recycleImageViewBitMap(ImageView imageView){
@@ -23,20 +23,19 @@ public class RecycleImgUtil {
         }
 
         BitmapDrawable bitmapDrawable = (BitmapDrawable) imageView.getDrawable();
-        rceycleBitmapDrawable(bitmapDrawable);
+        recycleBitmapDrawable(bitmapDrawable);
         // The image is cleared after recycling so the view never draws a recycled bitmap.
         imageView.setImageBitmap(null);
 
     }
 
-    private static void rceycleBitmapDrawable(BitmapDrawable bitmapDrawable){
+    private static void recycleBitmapDrawable(BitmapDrawable bitmapDrawable){
         if(bitmapDrawable != null){
-            Bitmap bitmap = bitmapDrawable.getBitmap();
-            rceycleBitmap(bitmap);
+            recycleBitmap(bitmapDrawable.getBitmap());
         }
     }
 
-    private static void rceycleBitmap(Bitmap bitmap){
+    private static void recycleBitmap(Bitmap bitmap){
         if(bitmap==null){
             return;
         }
