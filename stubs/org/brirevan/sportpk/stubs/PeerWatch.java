@@ -147,7 +147,7 @@ public class PeerWatch {
     }
 
     private byte[] frame(int index) {
-        return is2g ? frames.getmToBeSentDataForY12I6(index) : frames.getmToBeSentDataForI3(index);
+        return is2g ? frames.getToBeSentDataForY12I6(index) : frames.getToBeSentDataForI3(index);
     }
 
     private GetPacketFromCentral newInbox() {

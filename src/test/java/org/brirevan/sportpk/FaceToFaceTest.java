@@ -251,7 +251,7 @@ public class FaceToFaceTest {
         PrepareData.getInstance().cleanTempBuf();
         PrepareData.getInstance().PrepareDataForY12I6("0123456789abcdef##13800000001##Lily##0000##");
         // One call for each packet, then the last packet's write callback.
-        for (int i = 0; i <= PrepareData.getInstance().getmToBeSentDataForY12I6Len(); i++) {
+        for (int i = 0; i <= PrepareData.getInstance().getToBeSentDataForY12I6Len(); i++) {
             strategy.nextWrite(null, null);
         }
         screen.waitFor(() -> timeouts.get() > 0, 1500);
@@ -282,7 +282,7 @@ public class FaceToFaceTest {
         List<String> got = new ArrayList<>();
         ClientAndroidStrategy strategy = new ClientAndroidStrategy(recording(got, new AtomicInteger()));
         for (int i = 0; i < data.getPrepareDataForI3Len(); i++) {
-            byte[] frame = data.getmToBeSentDataForI3(i);
+            byte[] frame = data.getToBeSentDataForI3(i);
             if (badChecksum && i == 0) {
                 frame[5]++;
             }

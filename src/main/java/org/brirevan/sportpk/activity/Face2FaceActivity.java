@@ -329,7 +329,7 @@ public final class Face2FaceActivity extends Activity implements View.OnClickLis
         mStatusInfo = StatusInfo.getInstance(getApplicationContext());
         // The shared status is reset to idle before the service connection is defined, so
         // onServiceConnected sees status 0 and starts scanning.
-        mStatusInfo.resetStatusInfoInfo();
+        mStatusInfo.resetStatusInfo();
 
         mConnection = new ServiceConnection() {
             public void onServiceConnected(ComponentName className, IBinder rawBinder) {
@@ -503,7 +503,7 @@ public final class Face2FaceActivity extends Activity implements View.OnClickLis
             unbindService(mConnection);
         }
         // The shared status goes back to its initial state so the next screen starts idle.
-        mStatusInfo.resetStatusInfoInfo();
+        mStatusInfo.resetStatusInfo();
         //退出界面时释放soundpool
         if(soundPool!=null){
             soundPool.release();

@@ -22,6 +22,7 @@ import org.brirevan.sportpk.bluetooth.data.PrepareData;
 import org.brirevan.sportpk.bluetooth.server.BleServer;
 import org.brirevan.sportpk.bluetooth.server.IBleServerCallback;
 import org.brirevan.sportpk.bluetooth.service.AddFriendsService;
+import org.brirevan.sportpk.bluetooth.service.BleManagerService;
 import org.brirevan.sportpk.bluetooth.util.Compare;
 import org.brirevan.sportpk.bluetooth.util.WaitingThread;
 import org.brirevan.sportpk.utils.SharedPerferenceUtil;
@@ -39,7 +40,7 @@ public class BleManager {
     private static final int BLE_TOGETHER = 106;
     private static final int BLE_TOUCH_FRIEND_WATCH = 107;
     private static final long PrepareInterval = 200;
-    private static BleManager mBluetoothManager = null;
+    private static BleManager sInstance = null;
     private int mMsgCode = -1;
     private StatusInfo mStatusInfo;
     private boolean mIsSendTogetherMsg;
@@ -71,9 +72,9 @@ public class BleManager {
         void fail();
     }
 
-    private BleManager(Context paramContext) {
-        mContext = paramContext;
-        IBleServerCallback mBleServerCallback = new IBleServerCallback() {
+    private BleManager(Context context) {
+        mContext = context;
+        IBleServerCallback bleServerCallback = new IBleServerCallback() {
             @Override
             public void serverOnConnected(Object dev) {
                 LogUtil.i(":", "Peripheral Connect");
@@ -138,7 +139,7 @@ public class BleManager {
 
             }
         };
-        IBleClientCallback localIBleClientCallback = new IBleClientCallback() {
+        IBleClientCallback bleClientCallback = new IBleClientCallback() {
             @Override
             public void clientOnConnected(Object dev) {
                 LogUtil.i(":", "############Central Connect###########");
@@ -314,9 +315,9 @@ public class BleManager {
 
         mStatusInfo = StatusInfo.getInstance(mContext);
         bleClient = BleClient.INSTANCE;
-        bleClient.setBleClientCallback(localIBleClientCallback);
+        bleClient.setBleClientCallback(bleClientCallback);
         bleServer = BleServer.INSTANCE;
-        bleServer.setBleServerCallback(mBleServerCallback);
+        bleServer.setBleServerCallback(bleServerCallback);
         bleAdvertiser = BleAdvertiser.INSTANCE;
         bleAdvertiser.setAdvertiseResultListener(advertiseResultListener);
         bleScanner = BleScanner.INSTANCE;
@@ -340,11 +341,11 @@ public class BleManager {
         LogUtil.i("Role", "compareResult=" + compareResult);
         Role role;
         switch (compareResult) {
-            case -1:
+            case Compare.LESS_THAN:
                 role = Role.LEFT;
                 break;
 
-            case 1:
+            case Compare.GREATER_THAN:
                 role = Role.RIGHT;
                 break;
 
@@ -405,7 +406,7 @@ public class BleManager {
                 bleClient.startWrite(1);
             }
             else if(mDeviceType == 0){
-                LogUtil.i("#### getmToBeSentDataForY12I6Len[%d] ", String.valueOf(mPrepareData.getmToBeSentDataForY12I6Len()));
+                LogUtil.i("#### getToBeSentDataForY12I6Len[%d] ", String.valueOf(mPrepareData.getToBeSentDataForY12I6Len()));
                 LogUtil.i("Debug", "");
                 bleClient.startWrite(0);
             }
@@ -419,14 +420,14 @@ public class BleManager {
      * Double-checked lazy creation; the context from the first call is kept for the life of the
      * instance.
      */
-    public static BleManager getInstance(Context paramContext) {
-        if (mBluetoothManager == null) {
+    public static BleManager getInstance(Context context) {
+        if (sInstance == null) {
             synchronized (BleManager.class) {
-                if (mBluetoothManager == null)
-                    mBluetoothManager = new BleManager(paramContext);
+                if (sInstance == null)
+                    sInstance = new BleManager(context);
             }
         }
-        return mBluetoothManager;
+        return sInstance;
     }
 
     public void setMessageHandler(Handler handler) {
@@ -442,7 +443,7 @@ public class BleManager {
     private void sendMessageToUiThread(String peerInfo) {
         LogUtil.i("Finish", "sendErrorMessage, mErrorCode = " + mMsgCode+"isStartWatchTogether="+mIsStartWatchTogether);
 
-            AddFriendUiEvent event = new AddFriendUiEvent(23, peerInfo);
+            AddFriendUiEvent event = new AddFriendUiEvent(BleManagerService.WATCH_TOGETHER, peerInfo);
             EventBus.getDefault().post(event);
 
     }

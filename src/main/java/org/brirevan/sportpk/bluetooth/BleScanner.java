@@ -84,36 +84,36 @@ public enum BleScanner {
 					return;
 				}
 
-				byte[] manufacturerData = scanRecord.getManufacturerSpecificData(21592);
-				byte[] manufacturerData1 = scanRecord.getManufacturerSpecificData(13129);
+				byte[] y12i6ManufacturerData = scanRecord.getManufacturerSpecificData(21592);
+				byte[] i3ManufacturerData = scanRecord.getManufacturerSpecificData(13129);
 
 				// 0 means the record carried data under id 21592. 1 means it only carried data
 				// under id 13129.
 				int watchType;// 0 i6   1 i3
 				// If id 21592 data is present but fails its check, the record is rejected without
 				// trying the 13129 data.
-				if (manufacturerData != null) {
-					if (checkY12I6ManufacturerData(manufacturerData)) {
+				if (y12i6ManufacturerData != null) {
+					if (checkY12I6ManufacturerData(y12i6ManufacturerData)) {
 						watchType = 0;
 					} else {
 						LogUtil.w(TAG, "illegal y12i6 watch");
 						return;
 					}
 					haveScanned = true;
-					LogUtil.i(TAG, "i6=" + BleDataUtils.bytesToHexStringWithSpace(manufacturerData));
+					LogUtil.i(TAG, "i6=" + BleDataUtils.bytesToHexStringWithSpace(y12i6ManufacturerData));
 				} else {
 
 					watchType = 1;
 
-					if (manufacturerData1 == null) {
+					if (i3ManufacturerData == null) {
 						LogUtil.w(TAG, "not xtc watch");
 						return;
-					} else if (!checkI3ManufacturerData(manufacturerData1)) {
+					} else if (!checkI3ManufacturerData(i3ManufacturerData)) {
 						LogUtil.w(TAG, "illegal i3 watch");
 						return;
 					}
 					haveScanned = true;
-					LogUtil.i(TAG, "i3=" + BleDataUtils.bytesToHexStringWithSpace(manufacturerData1));
+					LogUtil.i(TAG, "i3=" + BleDataUtils.bytesToHexStringWithSpace(i3ManufacturerData));
 				}
 
 				String name = scanRecord.getDeviceName();

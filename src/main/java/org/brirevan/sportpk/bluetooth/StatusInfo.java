@@ -45,7 +45,7 @@ public class StatusInfo {
      * the identity is loaded once per screen, and MainActivity still needs the flag to switch
      * Bluetooth off when the app exits.
      */
-    public void resetStatusInfoInfo() {
+    public void resetStatusInfo() {
         mSessionStatus = 0;
         mFriendWatchId = "";
     }

@@ -57,7 +57,7 @@ public enum BleClient {
     private int ConnectTry;
 
     private BluetoothGattCallback getBluetoothGattCallback(){
-        BluetoothGattCallback bluetoothGattCallback = new BluetoothGattCallback() {
+        return new BluetoothGattCallback() {
             @Override
             public void onConnectionStateChange(final BluetoothGatt gatt, int status, int newState) {
                 LogUtil.i("Connection", BleDataUtils.logText("status", status, "newState", newState, "address=", gatt.getDevice().getAddress()));
@@ -192,7 +192,6 @@ public enum BleClient {
                 Role.sRole.onClientCharacteristicChanged(clientStrategy, gatt, characteristic);
             }
         };
-        return bluetoothGattCallback;
     }
 
     /**
@@ -311,7 +310,7 @@ public enum BleClient {
         mExecutor = executor;
     }
 
-    public void setRemoteAddress(String ra){
-        remoteAddress = ra;
+    public void setRemoteAddress(String address){
+        remoteAddress = address;
     }
 }

@@ -69,7 +69,7 @@ public class Client2gStrategy implements ClientStrategy {
             // a packet that has already been acknowledged.
             stopWaitingThread();
             startWaitingThread(WaitTimeForWritingCallback);
-            write(mPrepareData.getmToBeSentDataForY12I6(mPrepareDataLen), gatt, characteristic);
+            write(mPrepareData.getToBeSentDataForY12I6(mPrepareDataLen), gatt, characteristic);
             mPrepareDataLen++;
         } else {
             stopWaitingThread();
@@ -250,7 +250,7 @@ public class Client2gStrategy implements ClientStrategy {
                 System.arraycopy(mVaildData, 3, payLoad, 0, payLoad.length);
                 putPayLoad(payLoad);
             } else if(mVaildData[2] == (byte)0x01){
-                receivedDataLength =(byte)(mVaildData[1]);
+                receivedDataLength = mVaildData[1];
                 if (mVaildData.length >= 11) {
                     PacketDataLen = ByteBuffer.wrap(mVaildData, 9, 2)
                             .order(ByteOrder.LITTLE_ENDIAN).getShort();
@@ -405,20 +405,18 @@ public class Client2gStrategy implements ClientStrategy {
 
     private void writeChara(byte[] data, BluetoothGatt gatt, BluetoothGattCharacteristic characteristic)
     {
-        BluetoothGattCharacteristic mwriteCharacteristic = characteristic;
-        if (mwriteCharacteristic == null)
+        if (characteristic == null)
         {
             LogUtil.e(":", "mwriteCharacteristic is null");
             return;
         }
         LogUtil.d(":", "###### writeChara #########");
-        byte[] value = data;
         int i = 0;
         do
         {
-            mwriteCharacteristic.setValue(value);
-            boolean status = gatt.writeCharacteristic(mwriteCharacteristic);
-            LogUtil.e(":", "mwriteCharacteristic: " + status + " data:" + new String(value));
+            characteristic.setValue(data);
+            boolean status = gatt.writeCharacteristic(characteristic);
+            LogUtil.e(":", "mwriteCharacteristic: " + status + " data:" + new String(data));
             try
             {
                 Thread.sleep(570);
@@ -434,6 +432,6 @@ public class Client2gStrategy implements ClientStrategy {
             i++;
         }
         while (i <= 10);
-        PrintUtils.printHexString(value, ":");
+        PrintUtils.printHexString(data, ":");
     }
 }

@@ -65,7 +65,7 @@ public class ClientAndroidStrategy implements ClientStrategy{
                 }
             });
             waitingCallbackThread.start();
-            write(mPrepareData.getmToBeSentDataForI3(mPrepareDataLen), gatt, characteristic);
+            write(mPrepareData.getToBeSentDataForI3(mPrepareDataLen), gatt, characteristic);
             mPrepareDataLen++;
         } else if (mPrepareDataLen ==  mPrepareData.getPrepareDataForI3Len()) {
             waitingCallbackThread = new WaitingThread(2000, "Have finish written but not notify received, to restart.", "get first notify callback", new WaitingThread.Action() {

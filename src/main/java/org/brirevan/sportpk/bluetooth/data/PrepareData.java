@@ -99,16 +99,16 @@ public class PrepareData {
      * @param index
      * @return
      */
-    public byte[] getmToBeSentDataForI3(int index) {
+    public byte[] getToBeSentDataForI3(int index) {
         // Always returns a whole 20-byte frame; index must be below the I3 frame count or the copy
         // reads past the prepared frames.
-        int len = 20;
+        int len = SIGNAL_PACK_MAX_LENGTH;
         byte[] buffer = new byte[len];
-        System.arraycopy(mPrepareByteForI3.array(), index * 20, buffer, 0, len);
+        System.arraycopy(mPrepareByteForI3.array(), index * SIGNAL_PACK_MAX_LENGTH, buffer, 0, len);
         return buffer;
     }
 
-    public int getmToBeSentDataForY12I6Len() {
+    public int getToBeSentDataForY12I6Len() {
         LogUtil.v(":", "mPrepareDataForY12I6Len: " + mPrepareDataForY12I6Len);
         return mPrepareDataForY12I6Len;
     }
@@ -119,10 +119,10 @@ public class PrepareData {
      * @param index
      * @return
      */
-    public byte[] getmToBeSentDataForY12I6(int index) {
-        int len = 20;
+    public byte[] getToBeSentDataForY12I6(int index) {
+        int len = SIGNAL_PACK_MAX_LENGTH;
         byte[] buffer = new byte[len];
-        System.arraycopy(mPrepareByteForY12I6.array(), index * 20, buffer, 0, len);
+        System.arraycopy(mPrepareByteForY12I6.array(), index * SIGNAL_PACK_MAX_LENGTH, buffer, 0, len);
         return buffer;
     }
 
@@ -174,8 +174,7 @@ public class PrepareData {
         PacketByteBuffer.put(PACK_HEAD);
         // Total length = payload + 8 in one byte, so it wraps once the payload passes 247 bytes.
         PacketByteBuffer.put((byte) (data.length + 8));//包长度,1 byte，数据长度加8
-        int version1 = 1;
-        PacketByteBuffer.put((byte) version1);//包版本,1 byte
+        PacketByteBuffer.put((byte) 1);//包版本,1 byte
         PacketByteBuffer.put(MAGIC_BYTE);//magic,1 byte (0x7E)
         PacketByteBuffer.put(xor);//异或校验字节，1byte
         // order() changes the buffer's byte order permanently; later puts on this buffer are
@@ -185,7 +184,7 @@ public class PrepareData {
         PacketByteBuffer.put(ctrlByte);//通讯协议字节,1 byte
         PacketByteBuffer.put((byte) 0x0);//扩展协议字节,1 byte
         //注意：命令包中暂时不需要usCmdIdx(即usTotalNum)和usCurCmdIdx,所以大小记为9即可。
-        PacketByteBuffer.order(ByteOrder.LITTLE_ENDIAN).putShort((short) usLen);//数据长度,2 byte
+        PacketByteBuffer.order(ByteOrder.LITTLE_ENDIAN).putShort(usLen);//数据长度,2 byte
 
         // Example: 30 payload bytes give a first frame with bytes 0..8, one middle frame with
         // 9..25 and a last frame with 26..29.
@@ -203,7 +202,7 @@ public class PrepareData {
         prepareByte.put(singlePacketByte);
 
         /**********中间包(17)********** **********/
-        boolean remainder = data.length > MUILTI_FIRST_PACK_LEN && (data.length - MUILTI_FIRST_PACK_LEN) % 17 == 0;
+        boolean noRemainder = data.length > MUILTI_FIRST_PACK_LEN && (data.length - MUILTI_FIRST_PACK_LEN) % 17 == 0;
         int interPacketCount = (data.length - MUILTI_FIRST_PACK_LEN) / 17;
         LogUtil.d(LOG_DATA_PACKET, "2 ===>> mSecondPacketCount：" + interPacketCount);
         ByteBuffer mPacketByteBuffer = ByteBuffer.allocate(SIGNAL_PACK_MAX_LENGTH);
@@ -215,7 +214,7 @@ public class PrepareData {
             index += 1;
             byte lastFlag = (byte) index;
             if (i == interPacketCount - 1) {
-                if (remainder) {
+                if (noRemainder) {
                     // -1 is sent as 0xFF, the end-of-message sequence number.
                     lastFlag = -1;
                 }
@@ -240,7 +239,7 @@ public class PrepareData {
         if (index == -1) {//数据包1~127已填充完，故封包完成
             return true;
         }
-        if (remainder) {//第一包填充完后余数刚好是17的倍数，封包已完成
+        if (noRemainder) {//第一包填充完后余数刚好是17的倍数，封包已完成
             return true;
         }
         //内部包已填充完毕，余数单独填充最后一个标志包-1(0xFF)(该包规格同内部包规格类似，但里面的数据包序号是固定-1(0xFF),代表结束包)
@@ -248,10 +247,10 @@ public class PrepareData {
         lastPacketBuffer.put(PACK_HEAD);
         lastPacketBuffer.put((byte) (data.length + 8));// 包长度,1 byte
         lastPacketBuffer.put((byte) -1);
-        byte[] temp1 = new byte[Math.max(0, (data.length - MUILTI_FIRST_PACK_LEN) % 17)];
+        byte[] lastPayload = new byte[Math.max(0, (data.length - MUILTI_FIRST_PACK_LEN) % 17)];
         System.arraycopy(data, Math.min(data.length, (data.length - MUILTI_FIRST_PACK_LEN) / 17 * 17 + MUILTI_FIRST_PACK_LEN),//取余数个数据
-                temp1, 0, temp1.length);
-        lastPacketBuffer.put(temp1);
+                lastPayload, 0, lastPayload.length);
+        lastPacketBuffer.put(lastPayload);
         byte[] mPacketByte = lastPacketBuffer.array();
         if (version == 1) {
             mPrepareDataForI3Len++;

@@ -77,8 +77,7 @@ public enum BleServer {
         // Initial one-byte value 0, so a read before any notification returns a defined value.
         notifyCharacteristic.setValue(0, BluetoothGattCharacteristic.FORMAT_UINT8, 0);
         gattServiceRead.addCharacteristic(notifyCharacteristic);
-        IServerStrategyCallback iServerStrategyCallback = getIServerStrategyCallback();
-        mGetPacketFromCentral = new GetPacketFromCentral(iServerStrategyCallback);
+        mGetPacketFromCentral = new GetPacketFromCentral(getIServerStrategyCallback());
         serverCallback = getBluetoothGattServerCallback();
     }
 
@@ -226,8 +225,8 @@ public enum BleServer {
         if (gattServer != null) {
             // The result of addService is only logged; success is reported only through
             // onServiceAddedSucceed.
-            boolean addService = gattServer.addService(gattServiceWrite);
-            LogUtil.d(LOG_TAG, "startGattServer: isAdded=" + addService);
+            boolean isAdded = gattServer.addService(gattServiceWrite);
+            LogUtil.d(LOG_TAG, "startGattServer: isAdded=" + isAdded);
             return true;
         } else {
             LogUtil.w(LOG_TAG, "GattServer open failed");
@@ -269,7 +268,7 @@ public enum BleServer {
         // Requires mPrepareData set by firstNotify; called earlier it throws on null.
         if (mPacketToBeWritten < mPrepareData.getPrepareDataForI3Len()) {
             LogUtil.i("Transmission", "nextNotify continue");
-            byte[] pendingData = mPrepareData.getmToBeSentDataForI3(mPacketToBeWritten);
+            byte[] pendingData = mPrepareData.getToBeSentDataForI3(mPacketToBeWritten);
             LogUtil.i("Transmission", BleDataUtils.bytesToHexStringWithSpace(pendingData));
             notifyCharacteristic.setValue(pendingData);
             mPacketToBeWritten++;

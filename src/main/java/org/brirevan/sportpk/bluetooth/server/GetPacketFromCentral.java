@@ -208,7 +208,7 @@ public class GetPacketFromCentral {
         LogUtil.d(":", "checkSum:" + checkSum);
         LogUtil.d(":", "data xor:"+packet[1]);
         LogUtil.d(":", "data checkSum:"+packetSUM);
-        return (checkSum == packetSUM && tempXor == (byte) packet[1]);
+        return (checkSum == packetSUM && tempXor == packet[1]);
     }
 
     /**

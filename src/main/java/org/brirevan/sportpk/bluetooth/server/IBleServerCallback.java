@@ -6,9 +6,9 @@ package org.brirevan.sportpk.bluetooth.server;
 public interface IBleServerCallback {
     void noRoleChanged();
 
-    void serverOnConnected(Object mBtDevice);
+    void serverOnConnected(Object device);
 
-    void serverOnDisconnected(Object mlocalDevice);
+    void serverOnDisconnected(Object device);
 
     void serverOnMessageReceived(String msg);
 

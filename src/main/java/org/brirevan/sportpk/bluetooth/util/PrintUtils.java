@@ -9,7 +9,6 @@ public class PrintUtils {
      * Logs the bytes as space-separated hex at debug level under the given tag.
      */
     public static void printHexString(byte[] value, String tag) {
-        String hexString = BleDataUtils.bytesToHexStringWithSpace(value);
-        LogUtil.d(tag, hexString);
+        LogUtil.d(tag, BleDataUtils.bytesToHexStringWithSpace(value));
     }
 }
