@@ -9,6 +9,7 @@ import com.brirevan.ui.widget.privacy.PrivacyUriActivity;
 import com.brirevan.ui.widget.privacy.PrivacyUtilities;
 import com.brirevan.ui.widget.privacy.setting.AbstractSettingActivity;
 import com.brirevan.utils.system.WatchModelUtil;
+import com.brirevan.utils.system.model.I18n;
 
 import org.brirevan.sportpk.R;
 
@@ -44,11 +45,11 @@ public class AboutSportPkActivity extends AbstractSettingActivity {
 
         // The filing notice and user agreement entry are shown only for CN and HK regions;
         // elsewhere they are GONE and take no space.
-        findViewById(R.id.ipc).setVisibility(WatchModelUtil.isRegion("CN")
-                || WatchModelUtil.isRegion("HK") ? View.VISIBLE : View.GONE);
+        findViewById(R.id.ipc).setVisibility(WatchModelUtil.isRegion(I18n.Region.China)
+                || WatchModelUtil.isRegion(I18n.Region.HongKong) ? View.VISIBLE : View.GONE);
 
-        findViewById(R.id.about_rii_user).setVisibility(WatchModelUtil.isRegion("CN")
-                || WatchModelUtil.isRegion("HK") ? View.VISIBLE : View.GONE);
+        findViewById(R.id.about_rii_user).setVisibility(WatchModelUtil.isRegion(I18n.Region.China)
+                || WatchModelUtil.isRegion(I18n.Region.HongKong) ? View.VISIBLE : View.GONE);
     }
 
     @Override

@@ -120,7 +120,7 @@ public final class Face2FaceActivity extends Activity implements View.OnClickLis
     /**
      * 失败界面的ViewStub
      */
-    private ViewStub bleFailViewSub;
+    private ViewStub bleFailViewStub;
 
     /**
      * 标记是否主动退出
@@ -177,7 +177,7 @@ public final class Face2FaceActivity extends Activity implements View.OnClickLis
     private StateReceiver mStateReceiver;
     private TelephonyManager telephonyManager;
     private PhoneReceiver phoneReceiver;
-    private boolean isSreenOff = true;
+    private boolean isScreenKeptOn = true;
 
     /**
      * 蓝牙开关监听广播
@@ -262,10 +262,10 @@ public final class Face2FaceActivity extends Activity implements View.OnClickLis
 
     private void registerListener() {
         //注册系统广播
-        IntentFilter localIntentFilter = new IntentFilter();
-        localIntentFilter.addAction(Intent.ACTION_SHUTDOWN);
-        localIntentFilter.addAction(ALARM_VIEW_SHOWING_ACTION);
-        registerReceiver(mBroadcastReceiver, localIntentFilter);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(Intent.ACTION_SHUTDOWN);
+        filter.addAction(ALARM_VIEW_SHOWING_ACTION);
+        registerReceiver(mBroadcastReceiver, filter);
         EventBus.getDefault().register(this);
     }
 
@@ -277,12 +277,12 @@ public final class Face2FaceActivity extends Activity implements View.OnClickLis
      * 初始化变量
      */
     private void initVariables() {
-        mFriendNameTv = (TextView) findViewById(R.id.face2face_name_tv);
-        contactRl = (LinearLayout) findViewById(R.id.face2face_contact_rl);
-        contactSucRl = (RelativeLayout) findViewById(R.id.face2face_contact_suc_rl);
-        bleFailViewSub = (ViewStub) findViewById(R.id.face2face_con_vs);
-        faceToFaceContact = (LottieAnimationView) findViewById(R.id.face2face_contact);
-        faceRL = (RelativeLayout) findViewById(R.id.face_rl);
+        mFriendNameTv = findViewById(R.id.face2face_name_tv);
+        contactRl = findViewById(R.id.face2face_contact_rl);
+        contactSucRl = findViewById(R.id.face2face_contact_suc_rl);
+        bleFailViewStub = findViewById(R.id.face2face_con_vs);
+        faceToFaceContact = findViewById(R.id.face2face_contact);
+        faceRL = findViewById(R.id.face_rl);
 
         mUiHandler = new Handler();
         sportPKHttp = new SportPKHttpImpl(getApplicationContext());
@@ -290,12 +290,12 @@ public final class Face2FaceActivity extends Activity implements View.OnClickLis
         phoneReceiver = new PhoneReceiver();
         phoneReceiver.registPhoneReceiver(this);
 
-        // For the first 30 seconds the screen is kept on and isSreenOff stays true. While that is
+        // For the first 30 seconds the screen is kept on and isScreenKeptOn stays true. While that is
         // true, a FINISH_PK message closes this screen.
         mUiHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                isSreenOff = false;
+                isScreenKeptOn = false;
                 faceRL.setKeepScreenOn(false);
             }
         }, 30 * 1000);
@@ -421,8 +421,7 @@ public final class Face2FaceActivity extends Activity implements View.OnClickLis
         mTimeOutOfFailThread.start();
 
         LogUtil.w(":", "########### onResume ################");
-        Intent intent = getIntent();
-        handleIntent(intent);
+        handleIntent(getIntent());
     }
 
     void StartBindService(BleManagerService serv, ServiceConnection conn) {
@@ -611,10 +610,10 @@ public final class Face2FaceActivity extends Activity implements View.OnClickLis
         try {
             // inflate() works only once and throws on a second call. The catch keeps repeated
             // failure events from crashing the screen.
-            bleFailViewSub.inflate();
+            bleFailViewStub.inflate();
             faceToFaceContact.pauseAnimation();
             contactRl.setVisibility(View.GONE);
-            RelativeLayout conFailRl = (RelativeLayout) findViewById(R.id.face2face_con_fail_rl);
+            RelativeLayout conFailRl = findViewById(R.id.face2face_con_fail_rl);
             conFailRl.setVisibility(View.VISIBLE);
             conFailRl.setOnClickListener(this);
         } catch (Exception e) {
@@ -690,7 +689,7 @@ public final class Face2FaceActivity extends Activity implements View.OnClickLis
                 TextPaint textPaint = new TextPaint();
                 // The name is measured at the TextView's largest size of 17sp, converted to
                 // pixels. The pixel width then chooses a smaller size so the name fits.
-                textPaint.setTextSize( 17 * scaledDensity);
+                textPaint.setTextSize( TEXT_SIZE_SEVENTEEN * scaledDensity);
                 float textPaintWidth = textPaint.measureText(name);
                 LogUtil.d("SportPKTag", "测量文本的长度textPaintWidth："+textPaintWidth );
 
@@ -725,12 +724,12 @@ public final class Face2FaceActivity extends Activity implements View.OnClickLis
      */
     private void registPkGame(String friendUUID) {
         // The shared pkId is stored locally before the request, so later screens can read it back.
-        String uuid = compareUUID(friendUUID);
-        SharedPerferenceUtil.getInstance(getApplicationContext()).setUUId(uuid);
+        String pkId = compareUUID(friendUUID);
+        SharedPerferenceUtil.getInstance(getApplicationContext()).setUUId(pkId);
         PKGameBody pkGameBody = new PKGameBody();
         pkGameBody.setAccountId(SharedPerferenceUtil.getInstance(getApplicationContext()).getWatchId());
         pkGameBody.setType(StringConstants.FACE_TO_FACEPK);
-        pkGameBody.setPkId(uuid);
+        pkGameBody.setPkId(pkId);
 
         // Only a non-success response body triggers a retry. A transport failure in onFail shows
         // the toast and stops without retrying or finishing.
@@ -749,7 +748,7 @@ public final class Face2FaceActivity extends Activity implements View.OnClickLis
                             // activity is closing, because the response can arrive after finish().
                             if (!isBack && !isFinishing()) {
                                 Intent intent = new Intent(Face2FaceActivity.this, PKActivity.class);
-                                intent.putExtra("sport_pk_type",StringConstants.FACE_TO_FACEPK);
+                                intent.putExtra(StringConstants.SPORT_PK_TYPE,StringConstants.FACE_TO_FACEPK);
                                 startActivity(intent);
                                 Face2FaceActivity.this.finish();
                             }
@@ -803,11 +802,11 @@ public final class Face2FaceActivity extends Activity implements View.OnClickLis
         String msg = phoneRingMessage.getRing();
         LogUtil.d("SportPKTag", "收到广播：" + msg);
         // Taking a call or a ringing alarm always closes the screen.
-        if ("call_state_offhook".equals(msg) || StringConstants.CLOCK_RING_ON.equals(msg)) {
+        if (StringConstants.CALL_STATE_RING.equals(msg) || StringConstants.CLOCK_RING_ON.equals(msg)) {
             finish();
         }
         // FINISH_PK is honoured only during the first 30 seconds after creation.
-        if (StringConstants.FINISH_PK.equals(msg) && isSreenOff == true) {
+        if (StringConstants.FINISH_PK.equals(msg) && isScreenKeptOn == true) {
             finish();
         }
         if (StringConstants.VIDEO_FINISH_PK.equals(msg)) {
@@ -819,9 +818,9 @@ public final class Face2FaceActivity extends Activity implements View.OnClickLis
      * 接收BLE通信后的消息，对UI进行更新
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onUiEvent(AddFriendUiEvent v_Event) {
-        LogUtil.d(":", "onUiEvent: event.what" + v_Event.what);
-        switch (v_Event.what) {
+    public void onUiEvent(AddFriendUiEvent event) {
+        LogUtil.d(":", "onUiEvent: event.what" + event.what);
+        switch (event.what) {
             case 0:
             case 1:
                 // 蓝牙已打开则启动服务，否则监听蓝牙状态
@@ -839,13 +838,13 @@ public final class Face2FaceActivity extends Activity implements View.OnClickLis
                 }
                 break;
 
-            // Event 23 carries the peer string. The timeout is stopped first so the failure view
+            // WATCH_TOGETHER carries the peer string. The timeout is stopped first so the failure view
             // cannot replace the success view.
-            case 23:
+            case BleManagerService.WATCH_TOGETHER:
                 LogUtil.i("Finish" , "0");
                 ClearTimeScheduler();
 
-                String watchName = (String) v_Event.obj;
+                String watchName = (String) event.obj;
                 LogUtil.i("Finish" , "watchName="+watchName);
                 // An empty peer string leaves the screen as it is, with the timeout already
                 // cleared.
@@ -859,8 +858,8 @@ public final class Face2FaceActivity extends Activity implements View.OnClickLis
                 }
                 break;
 
-            // Event 25 reports failure directly, without waiting for the timeout.
-            case 25:
+            // ADD_FRIEND_FAILED reports failure directly, without waiting for the timeout.
+            case BleManagerService.ADD_FRIEND_FAILED:
                 showNoWatchAroundView();
 
                 break;

@@ -44,6 +44,7 @@ import org.brirevan.sportpk.bean.PKPermissionResponse;
 import org.brirevan.sportpk.bean.PKResultEvent;
 import org.brirevan.sportpk.bluetooth.BleProfile;
 import org.brirevan.sportpk.bluetooth.StatusInfo;
+import org.brirevan.sportpk.constant.ClassifyIdConstants;
 import org.brirevan.sportpk.http.IHttpResponseCallback;
 import org.brirevan.sportpk.http.SportPKHttpImpl;
 import org.brirevan.sportpk.http.body.PKPermissionBody;
@@ -108,7 +109,7 @@ public class MainActivity extends BaseSportActivity implements View.OnClickListe
         EventBus.getDefault().register(this);
         // Consent is kept in shared prefs; until it is stored, the privacy dialog is shown and
         // nothing else initialises.
-        boolean isPermission = SharedPrefUtils.getInstance().getKeyBooleanValue("PERMISSION_KEY", false);
+        boolean isPermission = SharedPrefUtils.getInstance().getKeyBooleanValue(StringConstants.PERMISSION_KEY, false);
         if (isPermission){
             isPerMission = true;
             comePk();
@@ -119,7 +120,7 @@ public class MainActivity extends BaseSportActivity implements View.OnClickListe
                 @Override
                 public void allow() {
                     isPerMission = true;
-                    SharedPrefUtils.getInstance().saveKeyBooleanValue("PERMISSION_KEY", true);
+                    SharedPrefUtils.getInstance().saveKeyBooleanValue(StringConstants.PERMISSION_KEY, true);
                     permissionDialog.dismiss();
                     comePk();
                     // onStart already ran while consent was missing and skipped the Bluetooth
@@ -130,7 +131,7 @@ public class MainActivity extends BaseSportActivity implements View.OnClickListe
                 @Override
                 public void refuse() {
                     isPerMission = false;
-                    SharedPrefUtils.getInstance().saveKeyBooleanValue("PERMISSION_KEY", false);
+                    SharedPrefUtils.getInstance().saveKeyBooleanValue(StringConstants.PERMISSION_KEY, false);
                     permissionDialog.dismiss();
                     // A refusal is stored as false, so the dialog appears again on the next
                     // launch.
@@ -148,10 +149,10 @@ public class MainActivity extends BaseSportActivity implements View.OnClickListe
     }
 
     private void comePk() {
-        int intExtra = getIntent().getIntExtra(START_CLASSIFY_ID_RESULT, -1);
+        int classifyId = getIntent().getIntExtra(START_CLASSIFY_ID_RESULT, ClassifyIdConstants.DEFAULT_CLASSIFY_ID);
         // -2 marks an entry from H5: no layout is inflated and the rabbit PK check runs at once,
         // so view fields stay null on this path.
-        if (intExtra == -2) {//屏蔽投票PK，H5把用户带到兔兔PK页面
+        if (classifyId == ClassifyIdConstants.H5_CLASSIFY_ID) {//屏蔽投票PK，H5把用户带到兔兔PK页面
             initData();
             requestPKPermission(StringConstants.SMART_RABBIT_PK);
         } else {
@@ -159,7 +160,7 @@ public class MainActivity extends BaseSportActivity implements View.OnClickListe
             requestWindowFeature(Window.FEATURE_NO_TITLE);
             setContentView(R.layout.activity_main);
             assignViews();
-            isShowView();
+            showEnabledEntries();
             initData();
         }
     }
@@ -184,7 +185,7 @@ public class MainActivity extends BaseSportActivity implements View.OnClickListe
             // comePk.
             enableBluetooth(this, mStatusInfo);
             requestBluetoothFromSettings(this);
-            bahaviorMethod(PLAY_SPORT_PK);
+            countBehaviorEvent(PLAY_SPORT_PK);
         }
     }
 
@@ -211,13 +212,13 @@ public class MainActivity extends BaseSportActivity implements View.OnClickListe
      * 初始化view
      */
     private void assignViews() {
-        ivF2FPk = (ImageView) findViewById(R.id.face2face_pk_img);
-        ivTCTPk = (ImageView) findViewById(R.id.smart_rabbit_pk_img);
-        btnF2FPk = (LongSolidButton) findViewById(R.id.face2face_title_btn);
-        btnTCTPk = (LongSolidButton) findViewById(R.id.smart_rabbit_pk_title_btn);
-        allTCTPk = (AppLinearLayout) findViewById(R.id.tct_ly);
-        allF2FPk = (AppLinearLayout) findViewById(R.id.pace2face_pk_ly);
-        aboutSportPk = (FrameLayout) findViewById(R.id.fl_about_sport_pk);
+        ivF2FPk = findViewById(R.id.face2face_pk_img);
+        ivTCTPk = findViewById(R.id.smart_rabbit_pk_img);
+        btnF2FPk = findViewById(R.id.face2face_title_btn);
+        btnTCTPk = findViewById(R.id.smart_rabbit_pk_title_btn);
+        allTCTPk = findViewById(R.id.tct_ly);
+        allF2FPk = findViewById(R.id.pace2face_pk_ly);
+        aboutSportPk = findViewById(R.id.fl_about_sport_pk);
         // Both buttons share the two-colour grey background array.
         btnF2FPk.setBgColorIdArray(GRAY);
         btnTCTPk.setBgColorIdArray(GRAY);
@@ -236,7 +237,7 @@ public class MainActivity extends BaseSportActivity implements View.OnClickListe
 
     }
 
-    private void isShowView() {
+    private void showEnabledEntries() {
         // Sections are only made visible, never hidden here, so the layout must hide them by
         // default.
         if (SwitchUtil.isDisplayF2FPK(this)) {
@@ -291,7 +292,7 @@ public class MainActivity extends BaseSportActivity implements View.OnClickListe
             case R.id.smart_rabbit_pk_img:
             case R.id.smart_rabbit_pk_title_btn:
                 requestPKPermission(StringConstants.SMART_RABBIT_PK);
-                bahaviorMethod(PLAY_TCT_PK);
+                countBehaviorEvent(PLAY_TCT_PK);
                 break;
             case R.id.fl_about_sport_pk:
                 startPrivacy();
@@ -306,7 +307,7 @@ public class MainActivity extends BaseSportActivity implements View.OnClickListe
             @Override
             public void onGranted() {
                 requestPKPermission(StringConstants.FACE_TO_FACEPK);
-                bahaviorMethod(PLAY_FACE_2_FACE_PK);
+                countBehaviorEvent(PLAY_FACE_2_FACE_PK);
             }
 
             @Override
@@ -316,7 +317,7 @@ public class MainActivity extends BaseSportActivity implements View.OnClickListe
         });
     }
 
-    private void bahaviorMethod(String playPk) {
+    private void countBehaviorEvent(String playPk) {
         HashMap<String, String> map=new HashMap<>();
         // Local time with seconds, for example "2024-05-01 14:03:09"; a new formatter is made on
         // each call.
@@ -391,19 +392,19 @@ public class MainActivity extends BaseSportActivity implements View.OnClickListe
                 } else if (StringConstants.SUCCESS_CODE.equals(response.getCode()) && !isEnable) { //不允许参与运动PK
                     if (type == StringConstants.SMART_RABBIT_PK) {
                         //提示用户PK次数已用完（达到5次）
-                        if (response.getData().getTuPkCount() >= 5) {
+                        if (response.getData().getTuPkCount() >= StringConstants.TCT_MAX_PK_COUNT) {
                             Toast.makeText(MainActivity.this, R.string.toast_count_used, Toast.LENGTH_SHORT).show();
-                        } else if (response.getData().getScore() <= 1) {
+                        } else if (response.getData().getScore() <= StringConstants.MIN_SCORE) {
                             //提示用户分数不足（不大于1分）
                             Toast.makeText(MainActivity.this, R.string.permission_fail_toast, Toast.LENGTH_SHORT).show();
                         }
                     } else if (type == StringConstants.FACE_TO_FACEPK) {
                         // Face-to-face allows 10 uses against 5 for rabbit PK; if neither count
                         // nor score explains the denial, no toast is shown.
-                        if (response.getData().getBluetoothPkCount() >= 10) {
+                        if (response.getData().getBluetoothPkCount() >= StringConstants.FACE2FACE_MAX_PK_COUNT) {
                             //提示用户PK次数已用完（达到10次）
                             Toast.makeText(MainActivity.this, R.string.toast_count_used, Toast.LENGTH_SHORT).show();
-                        } else if (response.getData().getScore() <= 1) {
+                        } else if (response.getData().getScore() <= StringConstants.MIN_SCORE) {
                             LogUtil.d("运动PK---分数：",""+ response.getData().getScore());
                             Toast.makeText(MainActivity.this, R.string.permission_fail_toast, Toast.LENGTH_SHORT).show();
                         }
@@ -552,8 +553,8 @@ public class MainActivity extends BaseSportActivity implements View.OnClickListe
     public void onPKResultEvent(PKResultEvent event) {
         LogUtil.d("onPKResultEvent", "result=" + event.getResult());
         // The event is handled only in the H5 entry mode; otherwise it is ignored.
-        int classifyIdResult = getIntent().getIntExtra(START_CLASSIFY_ID_RESULT, -1);
-        if (classifyIdResult == -2) {//从H5进入时，将运动pk结果返回给调用方
+        int classifyIdResult = getIntent().getIntExtra(START_CLASSIFY_ID_RESULT, ClassifyIdConstants.DEFAULT_CLASSIFY_ID);
+        if (classifyIdResult == ClassifyIdConstants.H5_CLASSIFY_ID) {//从H5进入时，将运动pk结果返回给调用方
             int result=event.getResult();
             Intent intent = new Intent();
             // The result is returned to the caller as a string under "data".

@@ -87,7 +87,7 @@ public class PKActivity extends Activity implements View.OnClickListener {
     private Surface mSurfacePlay;
     private VideoPlayManager videoPlayManager = new VideoPlayManager(); //视频播放工具类
     private ConstraintLayout pkRootRl;//pk root 布局
-    private Group pkRelativeLayout;//pk 布局
+    private Group pkGroup;//pk 布局
     private TextView countTime;//倒计时时间
     private Uri uri;//视频资源
 
@@ -96,7 +96,7 @@ public class PKActivity extends Activity implements View.OnClickListener {
     private CountNumberHandler mHandler = new CountNumberHandler();//数字倒计时消息
     private boolean startPKState = false;//pk状态；
     private int startStep = 0;//pk开始步数
-    private boolean fistRecord = true;//第一次记录步数
+    private boolean firstRecord = true;//第一次记录步数
     private int currentStep = 0;//现在步数
     private StateReceiver mStateReceiver;//开机广播
     private PhoneReceiver phoneReceiver;//电话接收
@@ -107,8 +107,8 @@ public class PKActivity extends Activity implements View.OnClickListener {
     private long delayCountAnimationTime = 1800;//倒计时动画延迟播放时间
     private long dealRingTime = 6000;//第二次收到电话 判断是否接通时间（6s）
 
-    private long callPhone;// 摘机时间
-    private long idlePhone;// 挂机时间
+    private long offhookTime;// 摘机时间
+    private long idleTime;// 挂机时间
 
 
     private int pkType;//pk类型
@@ -134,7 +134,7 @@ public class PKActivity extends Activity implements View.OnClickListener {
         assignViews();
         initData();
 
-        Group prepareGo = (Group) findViewById(R.id.group_prepare);
+        Group prepareGo = findViewById(R.id.group_prepare);
 
         // After 1.6 s the "prepare" group fades out and the 3-2-1-go Lottie animation takes its
         // place; the audio countdown below starts 0.2 s later, at 1.8 s.
@@ -159,12 +159,12 @@ public class PKActivity extends Activity implements View.OnClickListener {
     }
 
     private void assignViews() {
-        timeCountImg = (LottieAnimationView) findViewById(R.id.time_count_img);
-        pkRelativeLayout = (Group) findViewById(R.id.group_pk);
-        pkRootRl = (ConstraintLayout) findViewById(R.id.pk_root_rl);
-        countTime = (TextView) findViewById(R.id.count_time);
+        timeCountImg = findViewById(R.id.time_count_img);
+        pkGroup = findViewById(R.id.group_pk);
+        pkRootRl = findViewById(R.id.pk_root_rl);
+        countTime = findViewById(R.id.count_time);
         pkRootRl.setOnClickListener(this);
-        mViewPlay = (TextureView) findViewById(R.id.pk_run_play);
+        mViewPlay = findViewById(R.id.pk_run_play);
         mViewPlay.setSurfaceTextureListener(mPlayVideoTextureListener);
     }
 
@@ -215,7 +215,7 @@ public class PKActivity extends Activity implements View.OnClickListener {
 
         vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);//设置无熄屏
-        pkType = getIntent().getIntExtra("sport_pk_type", 0);
+        pkType = getIntent().getIntExtra(StringConstants.SPORT_PK_TYPE, 0);
         EventBus.getDefault().register(this);
 
         sportPKHttp = new SportPKHttpImpl(getApplicationContext());
@@ -225,7 +225,7 @@ public class PKActivity extends Activity implements View.OnClickListener {
         Motion.getInstance().init(getApplicationContext());
         // The resource id is joined after the package name to form an android.resource URI for the
         // raw video.
-        uri = Uri.parse("android.resource://" + getPackageName() + File.separator + R.raw.pk);//视频
+        uri = Uri.parse(BASE_PATH + getPackageName() + File.separator + R.raw.pk);//视频
 
         //音乐
         try {
@@ -260,15 +260,15 @@ public class PKActivity extends Activity implements View.OnClickListener {
             int step = message.getStep();
             // The first step event after the PK starts sets the baseline, so currentStep counts
             // only steps taken during the PK.
-            if (fistRecord) {
+            if (firstRecord) {
                 startStep = step;
-                fistRecord = false;
+                firstRecord = false;
             }
             currentStep = step - startStep;
             // A negative difference means the sensor total dropped below the baseline; the next
             // event then becomes the new baseline.
             if (currentStep < 0) {
-                fistRecord = true;
+                firstRecord = true;
             }
             LogUtil.d(TAG, "current step:" + currentStep);
         }
@@ -284,7 +284,7 @@ public class PKActivity extends Activity implements View.OnClickListener {
     public void onEvent(IMPushMessage message) {
         int pushType = message.getPushType();
         // Push type 34 closes the PK screen without a result.
-        if (pushType == 34) {
+        if (pushType == StringConstants.IM_RECEIVE_TYPE_UNBIND) {
             finish();
         }
     }
@@ -304,8 +304,8 @@ public class PKActivity extends Activity implements View.OnClickListener {
             finishPK();
         } else if (StringConstants.CLASS_MODE.equals(ring)) {//上课模式
             finishPK();
-        } else if ("call_state_offhook".equals(ring)) {//电话摘机(闹钟和打电话)
-            callPhone = System.currentTimeMillis();
+        } else if (StringConstants.CALL_STATE_RING.equals(ring)) {//电话摘机(闹钟和打电话)
+            offhookTime = System.currentTimeMillis();
             finishPkState = true;
             mHandler.postDelayed(new Runnable() {
                 @Override
@@ -316,10 +316,10 @@ public class PKActivity extends Activity implements View.OnClickListener {
                 }
             }, dealRingTime);
         } else if (StringConstants.CALL_STATE_IDLE.equals(ring)) {//电话挂机
-            idlePhone = System.currentTimeMillis();
+            idleTime = System.currentTimeMillis();
             // Both times come from System.currentTimeMillis, so the difference is the
             // offhook-to-idle duration in milliseconds.
-            if (idlePhone - callPhone < dealRingTime) {
+            if (idleTime - offhookTime < dealRingTime) {
                 finishPkState = false;
             }
         } else {
@@ -433,7 +433,7 @@ public class PKActivity extends Activity implements View.OnClickListener {
         Intent intent = new Intent(this, PKResultActivity.class);
         intent.putExtra(StringConstants.STEP_COUNT, currentStep);
         intent.putExtra(StringConstants.STEP_TIME, stepTime);
-        intent.putExtra("sport_pk_type", pkType);
+        intent.putExtra(StringConstants.SPORT_PK_TYPE, pkType);
         startActivity(intent);
         // finish follows startActivity, so the user cannot go back to a running PK screen.
         videoPlayManager.pauseVideo();
@@ -535,7 +535,7 @@ public class PKActivity extends Activity implements View.OnClickListener {
             // Taps on the root layout are ignored until this point, so the countdown cannot be
             // stopped early.
             isClickUseful = true;
-            pkRelativeLayout.setVisibility(View.VISIBLE);
+            pkGroup.setVisibility(View.VISIBLE);
             timeCountImg.setVisibility(View.GONE);
             startPKState = true;
             Message message = obtainMessage();

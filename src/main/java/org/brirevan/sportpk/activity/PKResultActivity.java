@@ -76,7 +76,7 @@ public class PKResultActivity extends Activity implements View.OnClickListener {
     private static final String TAG = "PKResultActivity";
     private final int NumberAnimationTime = 800;
     private static final int PK_RESULT_SUCCESS = 0;
-    private static final int PK_RESULT_FAILTURE = 1;
+    private static final int PK_RESULT_FAILURE = 1;
     private ResultHandler handler;
     private ImageView resultTitleImg;
     private TextView resultTitle;
@@ -84,8 +84,8 @@ public class PKResultActivity extends Activity implements View.OnClickListener {
     private ImageView friendIcon;
     private ImageView myGrain;
     private ImageView myIcon;
-    private TextView resuleScoreTv1;
-    private TextView resuleScoreTv2;
+    private TextView resultScoreTv1;
+    private TextView resultScoreTv2;
     private RelativeLayout resultRl;
     private TextView myStep;
     private TextView friendStep;
@@ -137,33 +137,33 @@ public class PKResultActivity extends Activity implements View.OnClickListener {
     private boolean bubbleHadShown = false;
 
     private void assignViews() {
-        resultRl = (RelativeLayout) findViewById(R.id.result_rl);
-        resultRoot = (RelativeLayout) findViewById(R.id.result_root);
-        resultTitle = (TextView) findViewById(R.id.result_title_text);
-        resultTitleImg = (ImageView) findViewById(R.id.result_title_img);
-        frGrain = (ImageView) findViewById(R.id.friend_icon_win);
-        friendIcon = (ImageView) findViewById(R.id.friend_icon);
-        pkFriendSucImg = (ImageView) findViewById(R.id.friend_pk_suc_img);
-        pkMySucImg = (ImageView) findViewById(R.id.my_pk_suc_img);
-        myGrain = (ImageView) findViewById(R.id.my_icon_win);
-        myIcon = (ImageView) findViewById(R.id.my_icon);
-        friendStep = (TextView) findViewById(R.id.friend_step);
-        myStep = (TextView) findViewById(R.id.my_step);
-        myStepTitle = (TextView) findViewById(R.id.step_text_title_my);
-        friendStepTitle = (TextView) findViewById(R.id.step_text_title_friend);
-        resuleScoreTv1 = (TextView) findViewById(R.id.result_score_tv1);
-        resuleScoreTv2 = (TextView) findViewById(R.id.result_score_tv2);
-        sucLy = (RelativeLayout) findViewById(R.id.suc_ly);
-        pkResultImg = (ImageView) findViewById(R.id.iv_pk_result);
-        tvSuccessUp = (TextView) findViewById(R.id.tv_success_up);
-        rlResultScoretv = (RelativeLayout) findViewById(R.id.rl_result_score_tv);
-        pkSameStep = (RelativeLayout) findViewById(R.id.rl_pk_same_step);
+        resultRl = findViewById(R.id.result_rl);
+        resultRoot = findViewById(R.id.result_root);
+        resultTitle = findViewById(R.id.result_title_text);
+        resultTitleImg = findViewById(R.id.result_title_img);
+        frGrain = findViewById(R.id.friend_icon_win);
+        friendIcon = findViewById(R.id.friend_icon);
+        pkFriendSucImg = findViewById(R.id.friend_pk_suc_img);
+        pkMySucImg = findViewById(R.id.my_pk_suc_img);
+        myGrain = findViewById(R.id.my_icon_win);
+        myIcon = findViewById(R.id.my_icon);
+        friendStep = findViewById(R.id.friend_step);
+        myStep = findViewById(R.id.my_step);
+        myStepTitle = findViewById(R.id.step_text_title_my);
+        friendStepTitle = findViewById(R.id.step_text_title_friend);
+        resultScoreTv1 = findViewById(R.id.result_score_tv1);
+        resultScoreTv2 = findViewById(R.id.result_score_tv2);
+        sucLy = findViewById(R.id.suc_ly);
+        pkResultImg = findViewById(R.id.iv_pk_result);
+        tvSuccessUp = findViewById(R.id.tv_success_up);
+        rlResultScoretv = findViewById(R.id.rl_result_score_tv);
+        pkSameStep = findViewById(R.id.rl_pk_same_step);
         pkSameStepBg = findViewById(R.id.same_step_bg);
-        pkResultLeftBubble = (RelativeLayout) findViewById(R.id.pk_result_left_bubble);
-        pkResultRightBubble= (RelativeLayout) findViewById(R.id.pk_result_right_bubble);
-        swipeBackLayout= (SwipeBackLayout) findViewById(R.id.swipe_back);
-        refuse = (ViewStub) findViewById(R.id.refuse_vs);
-        waitWS = (ViewStub) findViewById(R.id.waiting_vs);
+        pkResultLeftBubble = findViewById(R.id.pk_result_left_bubble);
+        pkResultRightBubble= findViewById(R.id.pk_result_right_bubble);
+        swipeBackLayout= findViewById(R.id.swipe_back);
+        refuse = findViewById(R.id.refuse_vs);
+        waitWS = findViewById(R.id.waiting_vs);
 
         resultRoot.setOnClickListener(this);
         sucLy.setOnClickListener(this);
@@ -183,7 +183,7 @@ public class PKResultActivity extends Activity implements View.OnClickListener {
             waitRl.setVisibility(View.VISIBLE);
             requestPKResult(SportPKCommonUtil.doNetWorkTip(getApplicationContext()));
         }
-        keepScreenOn(resultRoot, screenOnTime);
+        stopKeepingScreenOnAfter(resultRoot, screenOnTime);
     }
 
     @Override
@@ -205,7 +205,7 @@ public class PKResultActivity extends Activity implements View.OnClickListener {
         stepTime = (int) getIntent().getDoubleExtra(StringConstants.STEP_TIME, 0);
         postDelayTime = TOTAL_TIME - stepTime;
         stepCount = getIntent().getIntExtra(StringConstants.STEP_COUNT, 0);
-        type = getIntent().getIntExtra("sport_pk_type", 0);
+        type = getIntent().getIntExtra(StringConstants.SPORT_PK_TYPE, 0);
         swipeBack();
         imReceiver = new IMResReceiver(this);
         imReceiver.register();
@@ -490,9 +490,9 @@ public class PKResultActivity extends Activity implements View.OnClickListener {
                 EventBus.getDefault().post(new PKResultEvent(PK_RESULT_SUCCESS));
             } else {
                 Message message = handler.obtainMessage();
-                message.what = PK_RESULT_FAILTURE;
+                message.what = PK_RESULT_FAILURE;
                 handler.sendMessageDelayed(message, playFinishAnimationDelayTime);
-                EventBus.getDefault().post(new PKResultEvent(PK_RESULT_FAILTURE));
+                EventBus.getDefault().post(new PKResultEvent(PK_RESULT_FAILURE));
             }
         }
         resultTitle.requestFocus();
@@ -530,10 +530,10 @@ public class PKResultActivity extends Activity implements View.OnClickListener {
     private void resultLoseNetAnimation() {
         LogUtil.d(TAG, "结果上传火星去了");
         refuse.inflate();
-        LinearLayout loseLy = (LinearLayout) findViewById(R.id.lose_ly);
-        TextView loseTv = (TextView) findViewById(R.id.lose_tv);
-        ImageView loseImg = (ImageView) findViewById(R.id.lose_img);
-        TextView loseNextTv = (TextView) findViewById(R.id.lose_next_tv);
+        LinearLayout loseLy = findViewById(R.id.lose_ly);
+        TextView loseTv = findViewById(R.id.lose_tv);
+        ImageView loseImg = findViewById(R.id.lose_img);
+        TextView loseNextTv = findViewById(R.id.lose_next_tv);
         loseLy.setVisibility(View.VISIBLE);
         loseLy.setOnClickListener(this);
         loseImg.setImageDrawable(getDrawable(R.mipmap.pk_moon));
@@ -591,8 +591,7 @@ public class PKResultActivity extends Activity implements View.OnClickListener {
     private void resultFailAnimation() {
         LogUtil.d(TAG, "我输了  resultFailAnimation");
         new GaussianBlurThread().start();
-        Random random = new Random();
-        int num = random.nextInt(3);
+        int num = new Random().nextInt(3);
         if (num == 0) {
             pkResultImg.setImageResource(R.drawable.broken_heart);
             tvSuccessUp.setText(R.string.fail_text1);
@@ -609,13 +608,13 @@ public class PKResultActivity extends Activity implements View.OnClickListener {
             soundPool.play(map.get(1), 1, 1, 0, 0, 1);
         }
         if (type == StringConstants.SMART_RABBIT_PK) {
-            resuleScoreTv1.setText(getResources().getString(R.string.result_sorry));
-            resuleScoreTv2.setText(getString(R.string.result_lose));
+            resultScoreTv1.setText(getResources().getString(R.string.result_sorry));
+            resultScoreTv2.setText(getString(R.string.result_lose));
         } else {
-            resuleScoreTv1.setText(getResources().getString(R.string.result_sorry));
-            resuleScoreTv2.setText(MessageFormat.format(getString(R.string.result_lose_x_score), score));
+            resultScoreTv1.setText(getResources().getString(R.string.result_sorry));
+            resultScoreTv2.setText(MessageFormat.format(getString(R.string.result_lose_x_score), score));
         }
-        keepScreenOn(sucLy, screenOnTime);
+        stopKeepingScreenOnAfter(sucLy, screenOnTime);
         showAni();
     }
 
@@ -626,15 +625,14 @@ public class PKResultActivity extends Activity implements View.OnClickListener {
         LogUtil.d(TAG, "我赢了  resultSucAnimation");
         new GaussianBlurThread().start();
         if (stepCount == 100) {
-            if (Locale.getDefault().getLanguage().equals(new Locale("zh").getLanguage())) {
+            if (Locale.getDefault().getLanguage().equals(Locale.CHINESE.getLanguage())) {
                 pkResultImg.setImageResource(R.drawable.steps);
             }else{
                 pkResultImg.setImageResource(R.drawable.steps_en);
             }
             tvSuccessUp.setText(R.string.win_text3);
         }else{
-            Random random = new Random();
-            int num = random.nextInt(3);
+            int num = new Random().nextInt(3);
             if (num == 0) {
                 pkResultImg.setImageResource(R.drawable.fisted_hand);
                 tvSuccessUp.setText(R.string.win_text1);
@@ -643,7 +641,7 @@ public class PKResultActivity extends Activity implements View.OnClickListener {
                 tvSuccessUp.setText(R.string.win_text2);
             } else if (num == 2) {
                 pkResultImg.setImageResource(R.drawable.rocket);
-                if (Locale.getDefault().getLanguage().equals(new Locale("zh").getLanguage())) {
+                if (Locale.getDefault().getLanguage().equals(Locale.CHINESE.getLanguage())) {
                     tvSuccessUp.setText(R.string.win_text4);
                     tvSuccessUp.setTextSize(39f);
                     ViewUtil.setMargins(tvSuccessUp, 0, DimenUtil.dp2px(this, 71), 0, 0);
@@ -652,7 +650,7 @@ public class PKResultActivity extends Activity implements View.OnClickListener {
                 }
             }
 
-            if (Locale.getDefault().getLanguage().equals(new Locale("zh").getLanguage())) {
+            if (Locale.getDefault().getLanguage().equals(Locale.CHINESE.getLanguage())) {
 
             } else {
 
@@ -663,18 +661,18 @@ public class PKResultActivity extends Activity implements View.OnClickListener {
             soundPool.play(map.get(2), 1, 1, 0, 0, 1);
         }
         if (type == StringConstants.SMART_RABBIT_PK) {
-            resuleScoreTv1.setText(getResources().getString(R.string.result_congratulation));
-            resuleScoreTv2.setText(MessageFormat.format(getString(R.string.result_win_x_score), score));
+            resultScoreTv1.setText(getResources().getString(R.string.result_congratulation));
+            resultScoreTv2.setText(MessageFormat.format(getString(R.string.result_win_x_score), score));
         } else {
-            resuleScoreTv1.setText(getResources().getString(R.string.result_congratulation));
-            resuleScoreTv2.setText(MessageFormat.format(getString(R.string.result_win_x_score), score));
+            resultScoreTv1.setText(getResources().getString(R.string.result_congratulation));
+            resultScoreTv2.setText(MessageFormat.format(getString(R.string.result_win_x_score), score));
         }
-        keepScreenOn(sucLy, screenOnTime);
+        stopKeepingScreenOnAfter(sucLy, screenOnTime);
         showAni();
 
     }
 
-    private void keepScreenOn(final View view, long screenOnTime) {
+    private void stopKeepingScreenOnAfter(final View view, long screenOnTime) {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -684,30 +682,30 @@ public class PKResultActivity extends Activity implements View.OnClickListener {
     }
 
     private void showAni() {
-        ObjectAnimator pkResullImgAlphaX = ObjectAnimator.
+        ObjectAnimator pkResultImgScaleX = ObjectAnimator.
                 ofFloat(pkResultImg, "scaleX", 0, 1.1f);
-        ObjectAnimator pkResullImgAlphaY = ObjectAnimator.
+        ObjectAnimator pkResultImgScaleY = ObjectAnimator.
                 ofFloat(pkResultImg, "scaleY", 0, 1.1f);
         AnimatorSet pkResultImgSet = new AnimatorSet();
         pkResultImgSet.setInterpolator(new EaseCubicInterpolator
                 (0.52f, 0.0f, 0.74f, 0.0f));
         pkResultImgSet.setDuration(400);
-        pkResultImgSet.play(pkResullImgAlphaX).with(pkResullImgAlphaY);
+        pkResultImgSet.play(pkResultImgScaleX).with(pkResultImgScaleY);
         pkResultImgSet.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
 
-                ObjectAnimator pkResullImgAlphaX =
+                ObjectAnimator pkResultImgScaleX =
                         ObjectAnimator.ofFloat(pkResultImg, "scaleX", 1.1f,
                                 1f);
-                ObjectAnimator pkResullImgAlphaY =
+                ObjectAnimator pkResultImgScaleY =
                         ObjectAnimator.ofFloat(pkResultImg, "scaleY", 1.1f,
                                 1f);
                 AnimatorSet pkResultImgSet1 = new AnimatorSet();
                 pkResultImgSet1.setInterpolator(new EaseCubicInterpolator
                         (0.52f, 0.0f, 0.74f, 0.0f));
                 pkResultImgSet1.setDuration(200);
-                pkResultImgSet1.play(pkResullImgAlphaX).with(pkResullImgAlphaY);
+                pkResultImgSet1.play(pkResultImgScaleX).with(pkResultImgScaleY);
                 pkResultImgSet1.start();
             }
         });
@@ -718,10 +716,10 @@ public class PKResultActivity extends Activity implements View.OnClickListener {
         ObjectAnimator tvSuccessUpAlpha =
                 ObjectAnimator.ofFloat(tvSuccessUp, "alpha", 0.0f, 1.0f);
         tvSuccessUpAlpha.setDuration(200);
-        ObjectAnimator tvSuccessUpMarginBottom = ObjectAnimator.
+        ObjectAnimator tvSuccessUpTranslationY = ObjectAnimator.
                 ofFloat(tvSuccessUp, "translationY",
                         -DimenUtil.dp2px(this, 10));
-        tvSuccessUpMarginBottom.setDuration(400);
+        tvSuccessUpTranslationY.setDuration(400);
 
         AnimatorSet resultScoreXY = new AnimatorSet();
         resultScoreXY.setInterpolator(new EaseCubicInterpolator(0.42f,
@@ -730,7 +728,7 @@ public class PKResultActivity extends Activity implements View.OnClickListener {
         successUpXY.setInterpolator(new EaseCubicInterpolator(0.42f,
                 0.0f, 1f, 1f));
         resultScoreXY.play(rlResultScoreAlpha);
-        successUpXY.play(tvSuccessUpAlpha).with(tvSuccessUpMarginBottom);
+        successUpXY.play(tvSuccessUpAlpha).with(tvSuccessUpTranslationY);
         pkResultImgSet.start();
         resultScoreXY.start();
         successUpXY.start();
@@ -850,8 +848,7 @@ public class PKResultActivity extends Activity implements View.OnClickListener {
             @Override
             public void call(Subscriber<? super Bitmap> subscriber) {
                 Bitmap blurBitmap = util.doBlur(viewBitmap, 25f);
-                Bitmap bitmap = util.addBlackMask(blurBitmap);
-                subscriber.onNext(bitmap);
+                subscriber.onNext(util.addBlackMask(blurBitmap));
                 subscriber.onCompleted();
             }
         }).subscribeOn(Schedulers.io())
@@ -914,7 +911,7 @@ public class PKResultActivity extends Activity implements View.OnClickListener {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case PK_RESULT_FAILTURE:
+                case PK_RESULT_FAILURE:
                     resultFailAnimation();
                     break;
                 case PK_RESULT_SUCCESS:
@@ -934,7 +931,7 @@ public class PKResultActivity extends Activity implements View.OnClickListener {
 
         protected void register() {
             IntentFilter intentFilter = new IntentFilter();
-            intentFilter.addAction("org.brirevan.sportpk.im.resp");
+            intentFilter.addAction(StringConstants.IM_ACTION);
             mContext.registerReceiver(this, intentFilter);
             isRegister = true;
         }
@@ -948,12 +945,12 @@ public class PKResultActivity extends Activity implements View.OnClickListener {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            if ("org.brirevan.sportpk.im.resp".equals(intent.getAction())) {
-                int type = intent.getIntExtra("push_mode", 0);
-                String content = intent.getStringExtra("push_msg");
-                LogUtil.d(TAG, "onReceive imType:" + type + ",content:" + content);
+            if (StringConstants.IM_ACTION.equals(intent.getAction())) {
+                int pushMode = intent.getIntExtra(StringConstants.PUSH_MODE, 0);
+                String content = intent.getStringExtra(StringConstants.PUSH_MSG);
+                LogUtil.d(TAG, "onReceive imType:" + pushMode + ",content:" + content);
                 //410：PK结果数据返回
-                if (type == 410 && PKResultActivity.this.type == StringConstants.FACE_TO_FACEPK
+                if (pushMode == StringConstants.IM_RECEIVE_TYPE && type == StringConstants.FACE_TO_FACEPK
                         && isNeedIMPush) {
                     isNeedFinishRequest = false;
                     screenOn();

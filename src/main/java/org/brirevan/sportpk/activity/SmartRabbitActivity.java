@@ -37,13 +37,13 @@ public class SmartRabbitActivity extends Activity {
 
     private Runnable mConnectRunnable;
     private Runnable mPkRunnable;
-    private final int delayConnetTime = 3000;
+    private final int delayConnectTime = 3000;
     private final int delayToPKTime = 3500;
 
     private void assignViews() {
-        tctContact = (LottieAnimationView) findViewById(R.id.tct_contact);
-        tctContactTitle = (TextView) findViewById(R.id.tct_contact_title);
-        tctConnectedBg = (ImageView) findViewById(R.id.tct_bg);
+        tctContact = findViewById(R.id.tct_contact);
+        tctContactTitle = findViewById(R.id.tct_contact_title);
+        tctConnectedBg = findViewById(R.id.tct_bg);
     }
 
     @Override
@@ -69,7 +69,7 @@ public class SmartRabbitActivity extends Activity {
             public void run() {
                 connectSucView();
             }
-        }, delayConnetTime);// 3秒后
+        }, delayConnectTime);// 3秒后
 
         // Fires 0.5 s after the "connected" view is shown, then opens the PK screen as a
         // smart-rabbit PK.
@@ -87,7 +87,7 @@ public class SmartRabbitActivity extends Activity {
      */
     private void startToPKActivity() {
         Intent intent = new Intent(this, PKActivity.class);
-        intent.putExtra("sport_pk_type", StringConstants.SMART_RABBIT_PK);//保存pk 类型
+        intent.putExtra(StringConstants.SPORT_PK_TYPE, StringConstants.SMART_RABBIT_PK);//保存pk 类型
         startActivity(intent);
         tctContact.pauseAnimation();
         finish();
@@ -104,7 +104,7 @@ public class SmartRabbitActivity extends Activity {
         LogUtil.d("SportPKTag", "收到广播：" + ring);
         // Both a call and an alarm end this screen at once, because no run has started yet to
         // protect.
-        if ("call_state_offhook".equals(ring) ||
+        if (StringConstants.CALL_STATE_RING.equals(ring) ||
                 StringConstants.CLOCK_RING_ON.equals(ring) ||
                 StringConstants.FINISH_PK.equals(ring) ||
                 StringConstants.VIDEO_FINISH_PK.equals(ring)) {
@@ -130,7 +130,7 @@ public class SmartRabbitActivity extends Activity {
 
                 if (mConnectRunnable != null) {
                     mHandler.removeCallbacks(mConnectRunnable);
-                    mHandler.postDelayed(mConnectRunnable, delayConnetTime);
+                    mHandler.postDelayed(mConnectRunnable, delayConnectTime);
                 }
 
                 if(mPkRunnable != null){
