@@ -13,6 +13,7 @@ import android.view.View;
 import org.brirevan.sportpk.R;
 import org.brirevan.sportpk.activity.MainActivity;
 import org.brirevan.sportpk.bluetooth.service.BleManagerService;
+import org.brirevan.sportpk.constant.ModuleSwitch;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,8 +51,8 @@ public class SportPKLauncher {
         server.start();
         WatchAccountHost.install(app)
                 .setAccount(System.getProperty("sportpk.watchId", "watch-0001"), "Lily", "13800000001")
-                .setModuleSwitch(64, true)
-                .setModuleSwitch(65, true);
+                .setModuleSwitch(ModuleSwitch.MODULE_SWITCH_F2F_PK, true)
+                .setModuleSwitch(ModuleSwitch.MODULE_SWITCH_TCT_PK, true);
         WatchAccountHost.setBindStatus(true);
         shadowOf(app).grantPermissions(android.Manifest.permission.BLUETOOTH,
                 android.Manifest.permission.BLUETOOTH_ADMIN);

@@ -37,6 +37,7 @@ import org.brirevan.sportpk.bluetooth.client.ClientStrategy;
 import org.brirevan.sportpk.bluetooth.data.PrepareData;
 import org.brirevan.sportpk.bluetooth.server.BleServer;
 import org.brirevan.sportpk.bluetooth.service.BleManagerService;
+import org.brirevan.sportpk.constant.ModuleSwitch;
 import org.brirevan.sportpk.stubs.PeerWatch;
 import org.brirevan.sportpk.stubs.SportPKServer;
 import org.brirevan.sportpk.stubs.WatchAccountHost;
@@ -89,7 +90,8 @@ public class FaceToFaceTest {
         app = RuntimeEnvironment.getApplication();
         server.start();
         WatchAccountHost.install(app).setAccount("watch-1", "Lily", "13800000001")
-                .setModuleSwitch(64, true).setModuleSwitch(65, true);
+                .setModuleSwitch(ModuleSwitch.MODULE_SWITCH_F2F_PK, true)
+                .setModuleSwitch(ModuleSwitch.MODULE_SWITCH_TCT_PK, true);
         WatchAccountHost.setBindStatus(true);
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setAddress(APP_ADDRESS);
