@@ -290,8 +290,8 @@ public final class Face2FaceActivity extends Activity implements View.OnClickLis
         phoneReceiver = new PhoneReceiver();
         phoneReceiver.registPhoneReceiver(this);
 
-        // For the first 30 seconds the screen is kept on and isScreenKeptOn stays true. While that is
-        // true, a FINISH_PK message closes this screen.
+        // For the first 30 seconds the screen is kept on and isScreenKeptOn stays true. While that
+        // is true, a FINISH_PK message closes this screen.
         mUiHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -838,8 +838,8 @@ public final class Face2FaceActivity extends Activity implements View.OnClickLis
                 }
                 break;
 
-            // WATCH_TOGETHER carries the peer string. The timeout is stopped first so the failure view
-            // cannot replace the success view.
+            // WATCH_TOGETHER carries the peer string. The timeout is stopped first so the failure
+            // view cannot replace the success view.
             case BleManagerService.WATCH_TOGETHER:
                 LogUtil.i("Finish" , "0");
                 ClearTimeScheduler();
